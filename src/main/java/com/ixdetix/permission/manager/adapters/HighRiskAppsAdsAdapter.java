@@ -1,0 +1,138 @@
+package com.ixdetix.permission.manager.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdetix.permission.manager.AppApkInfoActivity;
+import com.ixdetix.permission.manager.AppHelper;
+import com.ixdetix.permission.manager.R;
+import com.ixdetix.permission.manager.classes.AllAppsClass;
+
+import java.util.List;
+
+/**
+ * Shows high-risk apps, one row type per app.
+ */
+public class HighRiskAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int MENU_ITEM_VIEW_TYPE = 0;
+
+    private final Context mContext;
+    /**
+     * This holds the caller's list, not a copy. Every element must be an AllAppsClass, or the cast
+     * in onBindViewHolder throws.
+     */
+    private final List<Object> mRecyclerViewItems;
+
+
+    public HighRiskAppsAdsAdapter(Context context, List<Object> recyclerViewItems) {
+        this.mContext = context;
+        this.mRecyclerViewItems = recyclerViewItems;
+    }
+
+
+    public class MenuItemViewHolder extends RecyclerView.ViewHolder {
+
+        TextView txt_appName,txt_appPackage,txt_installTime,txt_lastUpdateTime,txt_appVersion;
+        ImageView img_icon;
+        RelativeLayout rel_main_layout;
+
+
+        MenuItemViewHolder(View view) {
+
+            super(view);
+
+            rel_main_layout = (RelativeLayout) itemView.findViewById(R.id.app_row_main_layout);
+
+            img_icon= (ImageView) itemView.findViewById(R.id.icon_iv);
+
+            txt_appName = (TextView) itemView.findViewById(R.id.appname);
+
+            txt_appPackage = (TextView) itemView.findViewById(R.id.package_tv);
+            txt_appVersion = (TextView) itemView.findViewById(R.id.version_tv);
+            txt_installTime = (TextView) itemView.findViewById(R.id.install_tv);
+            txt_lastUpdateTime = (TextView) itemView.findViewById(R.id.lastmodify);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return MENU_ITEM_VIEW_TYPE;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.app_row_ads, parent, false);
+        return new MenuItemViewHolder(view);
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        int viewType = getItemViewType(position);
+        // The cast is safe only because onCreateViewHolder always returns a MenuItemViewHolder.
+        MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
+
+        final AllAppsClass menu_item_data = (AllAppsClass) mRecyclerViewItems.get(position);
+
+
+        // Name, package, install time and update time must be non-null, because they are trimmed.
+        // The version is shown untrimmed and may be null.
+        String appName = menu_item_data.app_name.trim();
+        String appPackage = menu_item_data.app_package.trim();
+        String app_version = menu_item_data.app_version;
+        String installTime =menu_item_data.install_time.trim();
+        String lastUpdateTime = menu_item_data.last_update_time.trim();
+
+        Drawable icon_drawable = menu_item_data.icon_drawable;
+
+        menuHolder.img_icon.setImageDrawable(icon_drawable);
+        menuHolder.txt_appName.setText(appName);
+        menuHolder.txt_appPackage.setText(appPackage);
+        menuHolder.txt_installTime.setText(installTime);
+        menuHolder.txt_lastUpdateTime.setText(lastUpdateTime);
+        menuHolder.txt_appVersion.setText(app_version);
+
+        menuHolder.rel_main_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The chosen package is handed over through a static field, so it must be set
+                // before the detail screen starts.
+                AppHelper.selected_package_info = menu_item_data.packageInfo;
+                ApkInfoScreen();
+            }
+        });
+
+    }
+
+    private void ApkInfoScreen(){
+
+        // No NEW_TASK flag is added, so mContext must be an Activity to start this.
+        Intent launchNewIntent = new Intent(mContext, AppApkInfoActivity.class);
+        mContext.startActivity(launchNewIntent);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Rows reflect the caller's list. After changing it, the caller must call a notify method.
+        return mRecyclerViewItems.size();
+    }
+
+
+
+
+}
