@@ -18,6 +18,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.valdesekamdem.library.mdtoast.MDToast;
 
 import java.text.ParseException;
@@ -218,6 +221,25 @@ public class EUGeneralClass {
             }
         });
         exit_dialog.show();
+    }
+
+    /**
+     * Asks an EEA user whether ads may be personalised, and stores the answer: ADS_CONSENT_SET
+     * either way, SHOW_NON_PERSONALIZE_ADS when the user declines.
+     */
+    public static void DoConsentProcess(Context mContext, Activity mActivity) {
+        new AlertDialog.Builder(mActivity)
+                .setTitle("Ad Consent")
+                .setMessage("We use ads to keep this app free. May we show ads that are relevant to you?")
+                .setCancelable(false)
+                .setPositiveButton("Yes, Personalized", (dialog, which) -> SaveConsent(false))
+                .setNegativeButton("No, Non-Personalized", (dialog, which) -> SaveConsent(true))
+                .show();
+    }
+
+    private static void SaveConsent(boolean non_personalized) {
+        FastSave.getInstance().saveBoolean(EUGeneralHelper.ADS_CONSENT_SET_KEY, true);
+        FastSave.getInstance().saveBoolean("SHOW_NON_PERSONALIZE_ADS", non_personalized);
     }
 
     /**

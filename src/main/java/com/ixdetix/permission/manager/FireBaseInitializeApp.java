@@ -24,6 +24,7 @@ import com.ixdetix.permission.manager.appmonitor.data.DataManager;
 import com.ixdetix.permission.manager.appmonitor.db.DbHistoryExecutor;
 import com.ixdetix.permission.manager.appmonitor.db.DbIgnoreExecutor;
 import com.ixdetix.permission.manager.appmonitor.util.PreferenceManager;
+import com.ixdetix.permission.manager.classes.ScanAllDataList;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -104,6 +105,9 @@ public class FireBaseInitializeApp extends MultiDexApplication implements Purcha
             // half-initialised.
             throw new RuntimeException(ex);
         }
+
+        new AppOpenManager(this);
+        ScanAllDataList.GetData(this);
 
         // Runs last because its callbacks write through FastSave.
         CheckInAppPurchase();

@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends Activity {
 
 
         // load the privacy policy page
-        privacy_web_view.loadUrl("http://privacy.example/privacy_policy_query_all_packages.html");
+        privacy_web_view.loadUrl(EUGeneralHelper.privacy_policy_url);
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -125,10 +125,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         buttonClick = new AlphaAnimation(1f, 0.8f);
         installed_app_count_txt = findViewById(R.id.installed_app_count_txt);
         highrisk_app_count_txt = findViewById(R.id.highrisk_app_count_txt);
-        // The installed count comes from AppHelper. The high-risk figure is the constant 10, not a
-        // count computed by the task.
+        // The installed count comes from AppHelper. The high-risk count is shown when the task
+        // has computed it.
         installed_app_count_txt.setText(String.valueOf(AppHelper.Installed_App_Count));
-        highrisk_app_count_txt.setText(String.valueOf(10));
 
         findViewById(R.id.rel_installed_app).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -630,8 +629,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                 }
 
                 // Apps are matched by trimmed label, so apps sharing a label are classed together.
-                // The static counters are incremented without being reset here, so another run
-                // adds on top of earlier totals.
+                // The static counters are reset first, so another run does not add to them.
+                AppHelper.HighRisk_App_Count = 0;
+                AppHelper.LowRisk_App_Count = 0;
                 for (int i = 0; i < array_all_apps_ads.size(); i++) {
                     String app_name = ((AllAppsClass) array_all_apps_ads.get(i)).app_name.trim();
                     if (values.contains(app_name)) {
@@ -657,7 +657,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     private final Handler data_handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
+            highrisk_app_count_txt.setText(String.valueOf(AppHelper.HighRisk_App_Count));
         }
     };
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Plain holder. The string fields start as "" rather than null, and the icons start as null.
  */
-public class InstalledAppsClass
+public class AllAppsClass
 {
     public String app_name="";
     public String app_package="";
@@ -16,5 +16,6 @@ public class InstalledAppsClass
     public String last_update_time="";
     public Drawable icon_drawable = null;
     public Bitmap icon_bitmap = null;
-    PackageInfo packageInfo = null;
+    public PackageInfo packageInfo = null;
+    public boolean is_SystemApp = false;
 }

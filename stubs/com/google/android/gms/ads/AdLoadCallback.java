@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads (not served by any registry): serves no ad; every load ends in
+ * onAdFailedToLoad with a "no fill" LoadAdError, posted on the main Looper. */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<T> {
+    public void onAdLoaded(T ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
