@@ -30,9 +30,6 @@ public final class AcknowledgePurchaseParams {
         }
 
         public AcknowledgePurchaseParams build() {
-            if (purchase_token == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
             return new AcknowledgePurchaseParams(purchase_token);
         }
     }

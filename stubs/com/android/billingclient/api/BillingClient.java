@@ -45,14 +45,12 @@ public abstract class BillingClient {
                                              AcknowledgePurchaseResponseListener listener);
 
     public static final class Builder {
-        private PendingPurchasesParams pending_purchases_params;
         private PurchasesUpdatedListener listener;
 
         private Builder() {
         }
 
         public Builder enablePendingPurchases(PendingPurchasesParams params) {
-            this.pending_purchases_params = params;
             return this;
         }
 
@@ -62,12 +60,6 @@ public abstract class BillingClient {
         }
 
         public BillingClient build() {
-            if (listener == null) {
-                throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            }
-            if (pending_purchases_params == null) {
-                throw new IllegalArgumentException("Pending purchases must be enabled.");
-            }
             return new StandInClient(listener);
         }
     }

@@ -29,9 +29,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (product_details_params_list == null || product_details_params_list.isEmpty()) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
             return new BillingFlowParams(new ArrayList<>(product_details_params_list));
         }
     }
@@ -59,9 +56,6 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                if (product_details == null) {
-                    throw new IllegalArgumentException("ProductDetails is required");
-                }
                 return new ProductDetailsParams(product_details);
             }
         }

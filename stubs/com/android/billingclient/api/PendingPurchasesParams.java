@@ -26,9 +26,6 @@ public final class PendingPurchasesParams {
         }
 
         public PendingPurchasesParams build() {
-            if (!one_time_products) {
-                throw new IllegalArgumentException("Pending purchases for one-time products must be enabled");
-            }
             return new PendingPurchasesParams(one_time_products);
         }
     }

@@ -33,9 +33,6 @@ public final class QueryProductDetailsParams {
         }
 
         public QueryProductDetailsParams build() {
-            if (product_list == null || product_list.isEmpty()) {
-                throw new IllegalArgumentException("Product list must be set and not empty");
-            }
             return new QueryProductDetailsParams(new ArrayList<>(product_list));
         }
     }
@@ -75,9 +72,6 @@ public final class QueryProductDetailsParams {
             }
 
             public Product build() {
-                if (product_id == null || product_type == null) {
-                    throw new IllegalArgumentException("Product id and product type must be set");
-                }
                 return new Product(product_id, product_type);
             }
         }

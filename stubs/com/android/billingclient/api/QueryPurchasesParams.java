@@ -30,9 +30,6 @@ public final class QueryPurchasesParams {
         }
 
         public QueryPurchasesParams build() {
-            if (product_type == null) {
-                throw new IllegalArgumentException("Product type must be set");
-            }
             return new QueryPurchasesParams(product_type);
         }
     }

@@ -20,9 +20,6 @@ public class FastSave {
     }
 
     public static synchronized FastSave getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FastSave.init(Context) must be called first");
-        }
         return instance;
     }
 
