@@ -86,14 +86,12 @@ public class LowRiskyAppActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0:
                     try {
-                        // The loader is hidden here only for a non-empty list. With an empty list
-                        // no adapter is set, and onPostExecute still hides the loader.
-                        if (array_all_apps_ads_final != null) {
-                            if (array_all_apps_ads_final.size() > 0) {
-                                apps_av_loading.setVisibility(View.GONE);
-                                install_apps_adapter_ads = new LowRiskAppsAdsAdapter(LowRiskyAppActivity.this, array_all_apps_ads_final);
-                                all_app_recycler_view.setAdapter(install_apps_adapter_ads);
-                            }
+                        // The loader is hidden here only for a non-empty list. An empty list
+                        // shows the no-apps text, and onPostExecute still hides the loader.
+                        if (array_all_apps_ads_final != null && array_all_apps_ads_final.size() > 0) {
+                            apps_av_loading.setVisibility(View.GONE);
+                            install_apps_adapter_ads = new LowRiskAppsAdsAdapter(LowRiskyAppActivity.this, array_all_apps_ads_final);
+                            all_app_recycler_view.setAdapter(install_apps_adapter_ads);
                         } else {
                             noText.setVisibility(View.VISIBLE);
                         }

@@ -57,6 +57,13 @@ public class DataManagerTest {
     public void getAppsSortsByUsageOrLastUse() {
         assertEquals(List.of("B", "A"), names(DataManager.getInstance().getApps(app, 0, 0)));
         assertEquals(List.of("A", "B"), names(DataManager.getInstance().getApps(app, 1, 0)));
+
+        // C, resumed before midnight and paused now-1 s, is counted from midnight: most used today.
+        TestApps.install("com.example.c", "C", false, new String[]{"android.permission.CAMERA"});
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent("com.example.c", now - 86_400_000L, Event.ACTIVITY_RESUMED);
+        shadowOf(usm).addEvent("com.example.c", now - 1_000, Event.ACTIVITY_PAUSED);
+        assertEquals(List.of("C", "B", "A"), names(DataManager.getInstance().getApps(app, 0, 0)));
     }
 
     @Test

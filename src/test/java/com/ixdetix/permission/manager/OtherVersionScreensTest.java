@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -72,5 +75,17 @@ public class OtherVersionScreensTest {
         List<String> installed = names(InstallAppsActivity.class, R.id.apps_recyclerview);
         assertTrue(installed.containsAll(List.of("Sms App", "Cam App")) && !installed.contains("Sys App"));
         assertEquals(List.of("Sys App"), names(SystemAppsActivity.class, R.id.apps_recyclerview));
+
+        // With every user app high-risk (this app too, by its storage permission), the low-risk
+        // screen shows its empty text.
+        PermissionInfo storage = new PermissionInfo();
+        storage.name = "android.permission.READ_EXTERNAL_STORAGE";
+        storage.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(storage);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.cam");
+        TestApps.startApp();
+        Activity lowRisk = Robolectric.buildActivity(LowRiskyAppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, lowRisk.findViewById(R.id.notext).getVisibility());
     }
 }

@@ -31,6 +31,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixdetix.permission.manager.activity.AppApkInfoActivity;
 import com.ixdetix.permission.manager.activity.StartActivity;
+import com.ixdetix.permission.manager.appmonitor.data.AppItem;
+import com.ixdetix.permission.manager.appmonitor.db.DbIgnoreExecutor;
 import com.ixdetix.permission.manager.appmonitor.service.AlarmService;
 import com.ixdetix.permission.manager.appmonitor.service.AppService;
 import com.ixdetix.permission.manager.appmonitor.ui.AppMonitorActivity;
@@ -133,6 +135,17 @@ public class PermissionMonitorTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    private static final int[] CARDS = {R.id.calender_apps, R.id.camera_apps, R.id.contact_apps, R.id.accounts_apps, R.id.location_apps,
+            R.id.microphone_apps, R.id.phone_apps, R.id.sensors_apps, R.id.sms_apps, R.id.storage_apps, R.id.bluetooth_apps, R.id.noti_apps};
+
+    // Pulls the monitor's cards to refresh.
+    private static void refresh(AppMonitorActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
+        idle();
+    }
+
     @Test
     public void monitorCardsListAppsUsedTodayPerGroup() throws Exception {
         usageAccess(AppOpsManager.MODE_ALLOWED);
@@ -140,25 +153,37 @@ public class PermissionMonitorTest {
         use("com.example.beta", now - 9_000, now - 4_000);
         AppMonitorActivity activity = Robolectric.buildActivity(AppMonitorActivity.class).setup().get();
         idle();
-        int[] cards = {R.id.calender_apps, R.id.camera_apps, R.id.contact_apps, R.id.accounts_apps, R.id.location_apps, R.id.microphone_apps,
-                R.id.phone_apps, R.id.sensors_apps, R.id.sms_apps, R.id.storage_apps, R.id.bluetooth_apps, R.id.noti_apps};
         String[] want = {"No Apps", "Beta, Alpha", "No Apps", "No Apps", "Beta", "No Apps", "No Apps", "No Apps", "Alpha", "No Apps", "No Apps", "No Apps"};
-        for (int i = 0; i < cards.length; i++) {
-            assertEquals(want[i], ((TextView) activity.findViewById(cards[i])).getText().toString());
+        for (int i = 0; i < CARDS.length; i++) {
+            assertEquals(want[i], ((TextView) activity.findViewById(CARDS[i])).getText().toString());
         }
 
         // Pull to refresh picks up Gamma, used since.
         use("com.example.gamma", now - 1_500, now - 1_000);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
-        idle();
+        refresh(activity);
         assertEquals("Alpha, Gamma", ((TextView) activity.findViewById(R.id.sms_apps)).getText().toString());
 
         activity.findViewById(R.id.menu_sms_card_view).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionWiseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SMS", next.getStringExtra("TYPE"));
+    }
+
+    @Test
+    public void cardsSayNoAppsOnceTheOnlyUsedAppIsIgnored() throws Exception {
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        use("com.example.beta", now - 3_000, now - 2_000);
+        AppMonitorActivity activity = Robolectric.buildActivity(AppMonitorActivity.class).setup().get();
+        idle();
+        assertEquals("Beta", ((TextView) activity.findViewById(R.id.camera_apps)).getText().toString());
+
+        AppItem beta = new AppItem();
+        beta.mPackageName = "com.example.beta";
+        DbIgnoreExecutor.getInstance().insertItem(beta);
+        refresh(activity);
+        for (int card : CARDS) {
+            assertEquals("No Apps", ((TextView) activity.findViewById(card)).getText().toString());
+        }
     }
 
     @Test

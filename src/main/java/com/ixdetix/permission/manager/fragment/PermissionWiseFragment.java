@@ -259,10 +259,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(List<AppItem> results) {
             values.clear();
-            // Every label is rewritten inside this loop, after each counted item, so the final
-            // text comes from the last item that passes the usage check. If results is empty, or
-            // every item is skipped, no label is touched and each keeps its previous text and
-            // colour.
+            // The loop only collects names. Every label is written once after it, so a card with
+            // no counted app (results empty, or every item skipped) shows "No Apps".
             for (AppItem item : results) {
                 counter++;
                 // Items with mUsageTime <= 0 are skipped before any permission check, so an app
@@ -346,12 +344,13 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                     blueCounter.append(item.mName);
                     blueCounter.append(", ");
                 }
+            }
 
                 // Show each list without its trailing ", " separator
                 if (calCounter.length() == 0)
                     calender_apps.setText("No Apps");
                 else {
-                    // Every append in this loop adds a name followed by ", ", so a non-empty
+                    // Every append in the loop above adds a name followed by ", ", so a non-empty
                     // builder always ends with the separator. For "Maps, Camera, " (length 14),
                     // substring(0, 12) gives "Maps, Camera".
                     if (calCounter.toString().endsWith(", ")) {
@@ -459,7 +458,6 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                     }
                     bluetooth_apps.setTextColor(Color.BLACK);
                 }
-            }
             mSwipe.setRefreshing(false);
         }
     }

@@ -103,6 +103,9 @@ public class DataManager {
                 item = new AppItem();
                 item.mPackageName = packageName;
                 items.put(packageName, item);
+                // A pause before any resume in the window ends a use begun earlier: count it from
+                // the window's start. A resume that comes first replaces this.
+                resumed.put(packageName, start);
             }
             item.mEventTime = event.getTimeStamp();
             if (type == UsageEvents.Event.ACTIVITY_RESUMED) {
