@@ -257,7 +257,6 @@ public class AllPermissionListActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         action_name = BACK;
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -357,6 +356,8 @@ public class AllPermissionListActivity extends AppCompatActivity {
 
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
         AdView google_adView = new AdView(this);
         // The anchored adaptive size is computed from the current width in dp. For example, a 411
         // dp wide screen gets a 411 dp wide banner with a height AdMob picks for that width.
@@ -430,11 +431,15 @@ public class AllPermissionListActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Log.e("TAG", "The ad failed to show.");
+                NextScreen();
             }
 
             @Override
             public void onAdShowedFullScreenContent() {
                 Log.e("TAG", "The ad was shown.");
+                // A shown interstitial is used up; the next tap goes on without it until a new
+                // one loads.
+                ad_mob_interstitial = null;
             }
         });
         // The activity passed here is the one the full-screen ad is shown over.

@@ -184,10 +184,15 @@ public class AppApkInfoActivity extends Activity {
     }
 
 
-    private boolean isDangerous(String permissionName, PackageManager packageManager) throws PackageManager.NameNotFoundException {
-        // Only the base level counts; extra flags (e.g. instant) are masked out
-        return (packageManager.getPermissionInfo(permissionName, PackageManager.GET_META_DATA).protectionLevel
-                & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+    private boolean isDangerous(String permissionName, PackageManager packageManager) {
+        // Only the base level counts; extra flags (e.g. instant) are masked out. A permission this
+        // device does not define is not dangerous here, so its row and the later ones are listed.
+        try {
+            return (packageManager.getPermissionInfo(permissionName, PackageManager.GET_META_DATA).protectionLevel
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void Add_Value(String app_name, String per_name,String pkg_name, boolean is_dangerous, boolean is_granted) {
@@ -306,9 +311,10 @@ public class AppApkInfoActivity extends Activity {
                     .build();
         }
 
-        // Each call adds a new AdView to the same layout.
+        // Each call replaces the layout's AdView with a new one.
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        rel_ad_layout.removeAllViews();
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);

@@ -112,15 +112,15 @@ public class EUGeneralClass {
             Calendar c = Calendar.getInstance();
             System.out.println("Current time => " + c.getTime());
 
-            // The pattern pairs 24-hour HH with an AM/PM marker, so an afternoon time shows as,
-            // for example, "14:07 PM".
-            df = new SimpleDateFormat("dd-MMM-yyyy HH:mm aa");
+            // 12-hour hh goes with the AM/PM marker, so an afternoon time shows as, for example,
+            // "02:07 PM".
+            df = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa");
             current_date_time = df.format(c.getTime());
             // Parsing the formatted text back drops seconds and milliseconds. current_date_time is
             // already set before the parse, so a ParseException still returns it.
             current_datetime = df.parse(current_date_time);
             sdf = new SimpleDateFormat("dd-MMM-yyyy");
-            sdt = new SimpleDateFormat("HH:mm aa");
+            sdt = new SimpleDateFormat("hh:mm aa");
             current_date = sdf.format(current_datetime);
             current_time = sdt.format(current_datetime);
             // Replaces the value from the previous line with a 12-hour time from a fresh clock

@@ -151,6 +151,8 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 
 		rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.VISIBLE);
+		// The banner of an earlier resume is replaced, not stacked.
+		rel_ad_layout.removeAllViews();
 		AdView mAdView = new AdView(this);
 		// The adaptive banner height follows the current width in dp, for example 360 on a
 		// 360dp-wide screen.
@@ -231,7 +233,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 				@Override
 				public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
 				{
-
+					BackScreen();
 				}
 
 				/** Called when ad showed the full screen content. */
@@ -327,7 +329,6 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		// The interstitial is tried only for Play Store users who have not removed ads.
 		if(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false))
 		{
@@ -409,13 +410,20 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Compares the whole protectionLevel, so a level that carries extra flag bits does not count
-	 * as dangerous. An unknown permission throws NameNotFoundException, which stops the loop in
-	 * the caller.
+	 * Compares the base protection level, so a level that carries extra flag bits still counts as
+	 * dangerous. A permission this device does not define is not dangerous, and the loop in the
+	 * caller goes on.
 	 */
-	private static boolean isDangerous(String paramString, PackageManager paramPackageManager) throws PackageManager.NameNotFoundException
+	private static boolean isDangerous(String paramString, PackageManager paramPackageManager)
 	{
-		return paramPackageManager.getPermissionInfo(paramString, PackageManager.GET_META_DATA).protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+		try
+		{
+			return (paramPackageManager.getPermissionInfo(paramString, PackageManager.GET_META_DATA).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
 	}
 
 	private boolean isSystemPackage(PackageInfo packageInfo)

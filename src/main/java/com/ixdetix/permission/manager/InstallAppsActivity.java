@@ -124,7 +124,6 @@ public class InstallAppsActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The interstitial is tried only for Play Store users without REMOVE_ADS; every other path
         // closes the screen directly.
         if(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY",false)) {
@@ -211,6 +210,8 @@ public class InstallAppsActivity extends Activity {
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(InstallAppsActivity.this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
@@ -282,6 +283,7 @@ public class InstallAppsActivity extends Activity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    BackScreen();
                 }
 
                 @Override

@@ -320,8 +320,6 @@ public class LowRiskyAppActivity extends AppCompatActivity {
 
                 // Relies on AppHelper.packageManager being set before this task runs.
                 if (AppHelper.packageManager.checkPermission(requestedpermission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-                    // isDangerous throws for a permission not defined on this device. That ends
-                    // the loop for the whole package, so its later permissions are not recorded.
                     if (isDangerous(requestedpermission, AppHelper.packageManager)) {
                         Add_Value(packageInfo, packagename, permissionshortname.get(0), pkg_name, true, true, System_App, icon_drawable);
                     } else {
@@ -341,11 +339,16 @@ public class LowRiskyAppActivity extends AppCompatActivity {
         return data.toString();
     }
 
-    private static boolean isDangerous(String permissionName, PackageManager packageManager) throws PackageManager.NameNotFoundException {
-        PermissionInfo permissionInfo = packageManager.getPermissionInfo(permissionName, PackageManager.GET_META_DATA);
-        // Exact equality: a protection level that carries extra flag bits besides
-        // PROTECTION_DANGEROUS does not count as dangerous.
-        return permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+    private static boolean isDangerous(String permissionName, PackageManager packageManager) {
+        try {
+            PermissionInfo permissionInfo = packageManager.getPermissionInfo(permissionName, PackageManager.GET_META_DATA);
+            // Only the base level counts: extra flag bits besides PROTECTION_DANGEROUS are masked
+            // out.
+            return (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            // A permission this device does not define is not dangerous; the caller's loop goes on.
+            return false;
+        }
     }
 
     private static void Add_Value(PackageInfo packageInfo, String appName, String permisionName, String packageName, boolean isDangerous, boolean isGranted, boolean isSystemApp, Drawable icon_drawable) {
@@ -429,6 +432,8 @@ public class LowRiskyAppActivity extends AppCompatActivity {
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
 
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
@@ -504,7 +509,7 @@ public class LowRiskyAppActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    BackScreen();
                 }
 
                 @Override
@@ -538,7 +543,6 @@ public class LowRiskyAppActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Interstitials are tried only for Play Store users who have not removed ads. Every other
         // path just closes the screen.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {

@@ -293,6 +293,8 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
 
         AdView adView = new AdView(ParticularPermissionAppActivity.this);
         adView.setAdSize(getAdSize());

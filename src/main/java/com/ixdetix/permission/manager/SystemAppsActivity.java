@@ -139,8 +139,6 @@ public class SystemAppsActivity extends Activity
     public void onBackPressed()
     {
 
-        super.onBackPressed();
-
         // An interstitial is tried only when the Play Store flag is set and ads are not removed.
         // Every other path closes the screen directly.
         if(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false))
@@ -427,6 +425,8 @@ public class SystemAppsActivity extends Activity
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // The banner of an earlier resume is replaced, not stacked.
+        rel_ad_layout.removeAllViews();
 
         AdView ad_mob_banner = new AdView(SystemAppsActivity.this);
         ad_mob_banner.setAdSize(getAdSize());
@@ -511,6 +511,8 @@ public class SystemAppsActivity extends Activity
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+
+                    BackScreen();
 
                 }
 
