@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsTest {
@@ -70,6 +74,17 @@ public class AppDetailsTest {
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES"},
                 "android.permission.READ_MEDIA_IMAGES");
         assertEquals(1, rows(activity));
+        assertEquals("Allowed", text(row(activity, R.id.permision_recycler_view, R.id.per_name_txt, "Storage"), R.id.permission_toggle));
+
+        // All-files access is the inspected app's, not this app's, which is denied it (Environment
+        // reads this app's through an external dir, which Robolectric lacks until one is added).
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard");
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        AppHelper.selected_package_info = TestApps.install("com.example.files", "Files App", false, new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppHelper.selected_package_info.applicationInfo.uid, "com.example.files", AppOpsManager.MODE_ALLOWED);
+        activity = Robolectric.buildActivity(AppApkInfoActivity.class).setup().get();
         assertEquals("Allowed", text(row(activity, R.id.permision_recycler_view, R.id.per_name_txt, "Storage"), R.id.permission_toggle));
     }
 }

@@ -52,7 +52,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionMonitorTest {
@@ -167,6 +169,13 @@ public class PermissionMonitorTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionWiseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SMS", next.getStringExtra("TYPE"));
+
+        // Leaving the monitor before its load has run: the load then runs without the screen.
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        Robolectric.buildActivity(AppMonitorActivity.class).setup().pause().stop().destroy();
+        pending.forEach(Runnable::run);
+        idle();
     }
 
     @Test
@@ -224,7 +233,9 @@ public class PermissionMonitorTest {
         assertEquals("Used by 1 apps", ((TextView) activity.findViewById(R.id.tvUsage)).getText().toString());
         row = ((RecyclerView) activity.findViewById(R.id.list)).getChildAt(0);
         assertEquals("Gamma", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
-        menuItem(row, 1); // Gamma has no launcher: Open, Ignore.
+        menuItem(row, 0); // Gamma has no launcher: App info, Ignore.
+        assertEquals("package:com.example.gamma", shadowOf(activity).getNextStartedActivity().getDataString());
+        menuItem(row, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNoData).getVisibility());
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class AllPermissionListActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
 
     Animation push_animation;
 

@@ -2,6 +2,7 @@ package com.ixdetix.permission.manager.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -10,7 +11,6 @@ import android.content.pm.PermissionInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -183,8 +183,15 @@ public class AppApkInfoActivity extends AppCompatActivity {
                         Add_Value(appName, transferText.get(0), package_name, true, totalCount != 0);
 
                     } else if (permissionName.equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-                        Log.e("TAG", package_name + " getPermissionsByPackageName: " + Environment.isExternalStorageManager());
-                        Add_Value(appName, transferText.get(0), package_name, true, Environment.isExternalStorageManager());
+                        // The inspected package's all-files access, read as Environment.isExternalStorageManager
+                        // reads this app's: its app op, or at the op's default mode its permission grant.
+                        int mode = ((AppOpsManager) getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                                packageInfo.applicationInfo.uid, packageInfo.packageName);
+                        boolean allFiles = mode == AppOpsManager.MODE_DEFAULT
+                                ? pm.checkPermission(permissionName, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED
+                                : mode == AppOpsManager.MODE_ALLOWED;
+                        Log.e("TAG", package_name + " getPermissionsByPackageName: " + allFiles);
+                        Add_Value(appName, transferText.get(0), package_name, true, allFiles);
 
                     } else {
                         // All other permissions are flagged not dangerous. Their granted state is

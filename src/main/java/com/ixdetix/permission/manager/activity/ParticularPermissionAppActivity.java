@@ -45,10 +45,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
     GetInstalledAppsDataTask get_apps_data_task;
     AVLoadingIndicatorView apps_av_loading;
-    /**
-     * Static handle so other code can reach this screen while it is open.
-     */
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
     PackageManager packageManager;
     RelativeLayout rel_back;
 

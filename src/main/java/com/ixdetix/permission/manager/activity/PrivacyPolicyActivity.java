@@ -19,9 +19,9 @@ import com.ixdetix.permission.manager.R;
 public class PrivacyPolicyActivity extends Activity {
 
     protected WebView privacy_web_view;
-    private static Dialog loading_dialog;
+    private Dialog loading_dialog;
     String dialog_message = "Fetching Privacy & Policy";
-    private static TextView loading_dialog_message;
+    private TextView loading_dialog_message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -212,9 +212,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     /**
      * Refills the shared static array_PermissionClass with one entry for this package only, since
-     * it is cleared first. Any exception ends the loop early and keeps the entries added so far.
-     * That includes an unknown package, an app requesting no permissions (requestedPermissions
-     * null), or an unknown permission name in isDangerous. It always returns "".
+     * it is cleared first. Any other exception ends the loop early and keeps the entries added so
+     * far. That includes an unknown package or an app requesting no permissions
+     * (requestedPermissions null). A permission name unknown to isDangerous skips only that
+     * permission. It always returns "".
      */
     protected String getPermissionsByPackageName(String app_name, String package_name, boolean isSystemPackage, Drawable icon_drawable) {
         array_PermissionClass.clear();
@@ -233,11 +234,15 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
                 // The grant state is read through AppHelper.packageManager, not this activity's
                 // packageManager field.
-                if (AppHelper.packageManager.checkPermission(permissionName, info.packageName) == PackageManager.PERMISSION_GRANTED) {
-                    Add_Value(info, app_name, display_name.get(0), package_name, isDangerous(permissionName, AppHelper.packageManager), true, isSystemPackage, icon_drawable);
+                try {
+                    if (AppHelper.packageManager.checkPermission(permissionName, info.packageName) == PackageManager.PERMISSION_GRANTED) {
+                        Add_Value(info, app_name, display_name.get(0), package_name, isDangerous(permissionName, AppHelper.packageManager), true, isSystemPackage, icon_drawable);
 
-                } else {
-                    Add_Value(info, app_name, display_name.get(0), package_name, isDangerous(permissionName, AppHelper.packageManager), false, isSystemPackage, icon_drawable);
+                    } else {
+                        Add_Value(info, app_name, display_name.get(0), package_name, isDangerous(permissionName, AppHelper.packageManager), false, isSystemPackage, icon_drawable);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -270,10 +275,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     private static boolean isDangerous(String name, PackageManager pm) throws PackageManager.NameNotFoundException {
         // The flags argument 128 is PackageManager.GET_META_DATA. An unknown permission name
-        // throws NameNotFoundException to the caller. The comparison is exact equality, so a level
-        // with extra flag bits OR'd in does not count as dangerous.
+        // throws NameNotFoundException to the caller. Only the base level counts; flag bits OR'd
+        // into it are masked off.
         PermissionInfo pi = pm.getPermissionInfo(name, 128);
-        return pi.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+        return (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
     }
 
     @Override
@@ -608,7 +613,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                         array_all_apps_ads.add(all_apps_data);
                         array_package_info.add(packageInfo);
 
-                        getPermissionsByPackageName(app_name, app_package, true, icon_drawable);
+                        getPermissionsByPackageName(app_name, app_package, false, icon_drawable);
                     }
 
                 }

@@ -31,8 +31,7 @@ public class ScanAllDataList {
 
         for (final PackageInfo pack : AppHelper.packageList)
         {
-            // FLAG_SYSTEM splits the list. Only the non-system branch sets app_version, so system
-            // entries keep the AllAppsClass default.
+            // FLAG_SYSTEM splits the list.
             if (isSystemPackage(pack)) {
                 AppHelper.System_App_Count++;
 
@@ -54,6 +53,7 @@ public class ScanAllDataList {
 
                 AppHelper.all_apps_data.app_name = appName.trim();
                 AppHelper.all_apps_data.app_package = packageName.trim();
+                AppHelper.all_apps_data.app_version = version;
 
                 AppHelper.all_apps_data.install_time = strFirstInstallDate.trim();
                 AppHelper.all_apps_data.last_update_time = strLastInstallDate.trim();
@@ -117,9 +117,9 @@ public class ScanAllDataList {
 
     /**
      * Adds one PermissionListClass row per recognised requested permission, and always returns "".
-     * Any exception ends the scan of this package, and rows already added stay. This includes
-     * requestedPermissions being null for a package that requests nothing, and isDangerous failing
-     * on a permission the device does not define.
+     * Any other exception ends the scan of this package, and rows already added stay. This includes
+     * requestedPermissions being null for a package that requests nothing. A permission the device
+     * does not define, on which isDangerous fails, is skipped alone.
      */
     protected static String getPermissionsByPackageName(String App_Name, String pkgName, boolean is_System_app, Drawable inAppIcon) {
         String permissions = "";
@@ -135,19 +135,23 @@ public class ScanAllDataList {
                 if (permissionList.size() != 0) {
                     // Granted state is checked per package, so the same permission can show as
                     // granted for one app and denied for another.
-                    if (AppHelper.packageManager.checkPermission(requestedPermission,
-                            packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-                        if (!isDangerous(requestedPermission, AppHelper.packageManager)) {
-                            Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, false, true, is_System_app, inAppIcon);
+                    try {
+                        if (AppHelper.packageManager.checkPermission(requestedPermission,
+                                packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+                            if (!isDangerous(requestedPermission, AppHelper.packageManager)) {
+                                Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, false, true, is_System_app, inAppIcon);
+                            } else {
+                                Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, true, true, is_System_app, inAppIcon);
+                            }
                         } else {
-                            Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, true, true, is_System_app, inAppIcon);
+                            if (!isDangerous(requestedPermission, AppHelper.packageManager)) {
+                                Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, false, false, is_System_app, inAppIcon);
+                            } else {
+                                Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, true, false, is_System_app, inAppIcon);
+                            }
                         }
-                    } else {
-                        if (!isDangerous(requestedPermission, AppHelper.packageManager)) {
-                            Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, false, false, is_System_app, inAppIcon);
-                        } else {
-                            Add_Value(packageInfo, App_Name, permissionList.get(0), pkgName, true, false, is_System_app, inAppIcon);
-                        }
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
                     }
 
                 }

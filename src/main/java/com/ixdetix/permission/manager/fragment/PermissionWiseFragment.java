@@ -1,6 +1,7 @@
 package com.ixdetix.permission.manager.fragment;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -206,8 +207,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * One builder per card, holding "Name, " entries for the current load. They are reset in
-     * onPreExecute and read into the labels in onPostExecute.
+     * One builder per card, holding "Name, " entries for the current load. They are reset at the
+     * start of onPostExecute and read into the labels at its end.
      */
     StringBuilder camCounter = new StringBuilder();
     StringBuilder micCounter = new StringBuilder();
@@ -229,36 +230,37 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     int counter = 0;
 
     /**
-     * Loads the app list off the main thread. Before the load, it clears the previous results.
-     * Afterwards, on the main thread, it sorts each app's name into the groups its declared
-     * permissions match.
+     * Loads the app list off the main thread. Afterwards, on the main thread, it clears the previous
+     * results and sorts each app's name into the groups its declared permissions match.
      */
     class MyAsyncTask extends AsyncTask<Integer, Void, List<AppItem>> {
+        // Taken while the fragment is attached, so the load does not need it to stay attached.
+        private final Context context = requireContext().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mSwipe.setRefreshing(true);
             values.clear();
             permissionItemList.clear();
-            // Empties every name builder before a new run, so a refresh does not repeat names from
-            // the previous results. permissionItemList is emptied here too.
-            for (StringBuilder builder : new StringBuilder[]{camCounter, micCounter, locCounter, calCounter, conCounter,
-                    accCounter, teleCounter, bodyCounter, smsCounter, stoCounter, blueCounter, notiCounter}) {
-                builder.setLength(0);
-            }
         }
 
         @Override
         protected List<AppItem> doInBackground(Integer... integers) {
             // integers[0] is the sort value read from "sort_list", and integers[1] is passed
-            // through to getApps unchanged. Both callers pass 0 for it. requireContext throws
-            // IllegalStateException if the fragment is no longer attached when this runs.
-            return DataManager.getInstance().getApps(requireContext(), integers[0], integers[1]);
+            // through to getApps unchanged. Both callers pass 0 for it.
+            return DataManager.getInstance().getApps(context, integers[0], integers[1]);
         }
 
         @Override
         protected void onPostExecute(List<AppItem> results) {
             values.clear();
+            // Empties every name builder before this run's names go in, so neither a refresh nor a
+            // load that overlapped another repeats names from earlier results.
+            for (StringBuilder builder : new StringBuilder[]{camCounter, micCounter, locCounter, calCounter, conCounter,
+                    accCounter, teleCounter, bodyCounter, smsCounter, stoCounter, blueCounter, notiCounter}) {
+                builder.setLength(0);
+            }
             // The loop only collects names. Every label is written once after it, so a card with
             // no counted app (results empty, or every item skipped) shows "No Apps".
             for (AppItem item : results) {

@@ -316,8 +316,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
             mList.setVisibility(View.VISIBLE);
 
             // mCanOpen is set only for items with a positive usage time. The others keep whatever
-            // value they came with, and that value decides whether the context menu offers app
-            // info.
+            // value they came with, and that value decides whether the context menu offers Open.
             for (AppItem appItem : resultList) {
                 if (appItem.mUsageTime <= 0) {
                     continue;
@@ -536,11 +535,11 @@ public class PermissionWiseActivity extends AppCompatActivity {
                 AppItem appItem = MyAdapter.this.getItemInfoByPosition(adapterPosition);
                 menu.setHeaderTitle(appItem.mName);
 
-                menu.add(0, R.id.open, adapterPosition, getResources().getString(R.string.open));
-                // "Open" is always listed, but app info appears only for apps marked openable.
+                // "Open" appears only for apps marked openable, but app info is always listed.
                 if (appItem.mCanOpen) {
-                    menu.add(0, R.id.more, adapterPosition, getResources().getString(R.string.app_info));
+                    menu.add(0, R.id.open, adapterPosition, getResources().getString(R.string.open));
                 }
+                menu.add(0, R.id.more, adapterPosition, getResources().getString(R.string.app_info));
                 menu.add(0, R.id.ignore, adapterPosition, getResources().getString(R.string.ignore));
             }
 
