@@ -36,11 +36,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
     CardView menu_calender_card_view, menu_camera_card_view, menu_contact_card_view, menu_account_card_view, menu_location_card_view, menu_microphone_card_view, menu_phone_card_view,
             menu_sms_card_view, menu_sensors_card_view, menu_storage_card_view;
     Animation push_animation;
-    /**
-     * Static reference to the current instance, set in onCreate so other classes can reach this
-     * activity.
-     */
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
     /**
      * action_name records where to go once an interstitial closes. NextScreen acts only on BACK or
      * PARTICULAR_PERMISSION_SCREEN; any other value leaves the screen unchanged.

@@ -51,7 +51,7 @@ import java.util.List;
 public class HighRiskyAppActivity extends AppCompatActivity {
 
 	TextView noText;
-	public static Activity app_details_activity;
+	public Activity app_details_activity;
 	public static ArrayList<String> values = new ArrayList<>();
 	static ArrayList<PermissionListClass> array_PermissionClass = new ArrayList<PermissionListClass>();
 	ArrayList<PermissionListClass> array_All_PermissionClass = new ArrayList<PermissionListClass>();

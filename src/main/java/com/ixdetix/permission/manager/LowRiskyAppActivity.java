@@ -48,7 +48,7 @@ import java.util.List;
 public class LowRiskyAppActivity extends AppCompatActivity {
 
     PackageManager packageManager;
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
     GetInstalledAppsDataTask get_apps_data_task;
     List<PackageInfo> packageList;
     TextView noText;
@@ -144,7 +144,6 @@ public class LowRiskyAppActivity extends AppCompatActivity {
             }
         });
 
-        // Static handle to the running instance so other classes can reach or finish it.
         app_details_activity = this;
 
         findViewsById();

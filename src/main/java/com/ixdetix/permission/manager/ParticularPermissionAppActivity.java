@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class ParticularPermissionAppActivity extends AppCompatActivity {
 
-    public static Activity app_details_activity;
+    public Activity app_details_activity;
 
     RecyclerView all_app_recycler_view;
 
@@ -130,7 +130,6 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
 
         packageManager = ParticularPermissionAppActivity.this.getPackageManager();
-        // Stored statically so other code can reach this screen after it is created.
         app_details_activity = ParticularPermissionAppActivity.this;
         findViewsById();
         // Started after the views are found, because the handler reads the recycler view and the

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +24,23 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.billingclient.api.TestBilling;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
+import com.ixdetix.permission.manager.OtherVersionScreensTest.LoadedAd;
+import com.ixdetix.permission.manager.activity.AllPermissionListActivity;
 import com.ixdetix.permission.manager.activity.StartActivity;
+import com.ixdetix.permission.manager.appads.MyInterstitialAdsManager;
+import com.ixdetix.permission.manager.appmonitor.ui.PermissionWiseActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndBillingTest {
@@ -181,5 +190,43 @@ public class AdsAndBillingTest {
         offline();
         activity.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_rel_cancel));
+    }
+
+    /**
+     * Back on the screen leaves at once without an ad; with a loaded one, it leaves once the ad is
+     * dismissed, or at once when the ad cannot be shown.
+     */
+    private static void backWaitsForTheInterstitial(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        for (boolean failing : new boolean[]{false, true}) {
+            activity = Robolectric.buildActivity(screen, intent).setup().get();
+            idle();
+            LoadedAd ad = new LoadedAd();
+            ad.failing = failing;
+            Field manager = screen.getDeclaredField("interstitialAdManager");
+            manager.setAccessible(true);
+            Field loaded = MyInterstitialAdsManager.class.getDeclaredField("ad_mob_interstitial");
+            loaded.setAccessible(true);
+            loaded.set(manager.get(activity), ad);
+            OtherVersionScreensTest.inForeground();
+            activity.onBackPressed();
+            assertEquals(1, ad.shows);
+            assertEquals(screen.getSimpleName(), failing, activity.isFinishing());
+            if (!failing) {
+                ad.callback.onAdDismissedFullScreenContent();
+                assertTrue(activity.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void backOnStoreUserScreensWaitsForTheInterstitial() throws Exception {
+        storeUser();
+        startApp();
+        backWaitsForTheInterstitial(AllPermissionListActivity.class, new Intent(app, AllPermissionListActivity.class).putExtra("FILTER", true));
+        backWaitsForTheInterstitial(PermissionWiseActivity.class, new Intent(app, PermissionWiseActivity.class).putExtra("TYPE", "SMS"));
     }
 }

@@ -136,13 +136,19 @@ public class OtherVersionScreensTest {
         }
     }
 
+    /**
+     * The app is in the foreground: Robolectric's ProcessLifecycleOwner, kept from an earlier
+     * test's app, does not follow the activities of this one.
+     */
+    static void inForeground() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
+    }
+
     /** Starts the screen once its own ad loads have ended, and hands it the given loaded ad. */
     static Activity startWithAd(Class<? extends Activity> screen, LoadedAd ad) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The app is in the foreground; Robolectric's ProcessLifecycleOwner, kept from an earlier
-        // test's app, does not follow the activities of this one.
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
+        inForeground();
         screen.getDeclaredField("ad_mob_interstitial").set(activity, ad);
         return activity;
     }

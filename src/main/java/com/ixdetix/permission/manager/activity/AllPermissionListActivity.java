@@ -333,8 +333,8 @@ public class AllPermissionListActivity extends AppCompatActivity implements Comp
     }
 
     private void LoadInterstitialAd() {
-        // A shown interstitial closes the screen through BackScreen; a failed one does nothing
-        // here.
+        // A shown interstitial closes the screen through BackScreen once dismissed; without one
+        // the screen closes at once.
         interstitialAdManager = new MyInterstitialAdsManager(AllPermissionListActivity.this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -343,20 +343,19 @@ public class AllPermissionListActivity extends AppCompatActivity implements Comp
 
             @Override
             public void onFailedInterstitialAd() {
-
+                BackScreen();
             }
         };
     }
 
     @Override
     public void onBackPressed() {
-        // Whichever branch runs, super.onBackPressed is still called afterwards, and by default
-        // that finishes the activity.
+        // super.onBackPressed is not called: it would finish the activity before the ad is
+        // dismissed. Both branches end in BackScreen.
         if (interstitialAdManager != null)
             interstitialAdManager.ShowInterstitialAd(AllPermissionListActivity.this);
         else
             BackScreen();
-        super.onBackPressed();
         // Zero resource ids turn off the exit animation.
         overridePendingTransition(0, 0);
     }

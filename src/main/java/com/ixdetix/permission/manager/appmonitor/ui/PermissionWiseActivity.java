@@ -261,8 +261,8 @@ public class PermissionWiseActivity extends AppCompatActivity {
         AdNetworkClass.ShowBannerAd(PermissionWiseActivity.this, (RelativeLayout)findViewById(R.id.ad_layout));
     }
     private void LoadInterstitialAd() {
-        // When the interstitial succeeds, its callback finishes the screen through BackScreen. A
-        // failure does nothing here.
+        // When the interstitial is dismissed, or none can be shown, the screen finishes through
+        // BackScreen.
         interstitialAdManager = new MyInterstitialAdsManager(PermissionWiseActivity.this) {
             @Override
             public void onSuccessInterstitialAd() {
@@ -270,20 +270,19 @@ public class PermissionWiseActivity extends AppCompatActivity {
             }
             @Override
             public void onFailedInterstitialAd() {
-
+                BackScreen();
             }
         };
     }
     @Override
     public void onBackPressed() {
-        // Without an ad manager the screen closes directly. In both branches, super.onBackPressed
-        // and the zero transition follow.
+        // Without an ad manager the screen closes directly. super.onBackPressed is not called, so
+        // a shown ad is dismissed before the screen finishes.
         if (interstitialAdManager != null) {
             interstitialAdManager.ShowInterstitialAd(this);
         } else {
             BackScreen();
         }
-        super.onBackPressed();
         overridePendingTransition(0, 0);
     }
     private void BackScreen() {
