@@ -59,7 +59,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
     }
 
     private void findViewsById() {
-        rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+        rel_back = findViewById(R.id.rel_back);
         rel_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,16 +68,16 @@ public class AllPermissionListActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        menu_calender_card_view = (CardView) findViewById(R.id.menu_calender_card_view);
-        menu_camera_card_view = (CardView) findViewById(R.id.menu_camera_card_view);
-        menu_contact_card_view = (CardView) findViewById(R.id.menu_contact_card_view);
-        menu_account_card_view = (CardView) findViewById(R.id.menu_account_card_view);
-        menu_location_card_view = (CardView) findViewById(R.id.menu_location_card_view);
-        menu_microphone_card_view = (CardView) findViewById(R.id.menu_microphone_card_view);
-        menu_phone_card_view = (CardView) findViewById(R.id.menu_phone_card_view);
-        menu_sms_card_view = (CardView) findViewById(R.id.menu_sms_card_view);
-        menu_sensors_card_view = (CardView) findViewById(R.id.menu_sensors_card_view);
-        menu_storage_card_view = (CardView) findViewById(R.id.menu_storage_card_view);
+        menu_calender_card_view = findViewById(R.id.menu_calender_card_view);
+        menu_camera_card_view = findViewById(R.id.menu_camera_card_view);
+        menu_contact_card_view = findViewById(R.id.menu_contact_card_view);
+        menu_account_card_view = findViewById(R.id.menu_account_card_view);
+        menu_location_card_view = findViewById(R.id.menu_location_card_view);
+        menu_microphone_card_view = findViewById(R.id.menu_microphone_card_view);
+        menu_phone_card_view = findViewById(R.id.menu_phone_card_view);
+        menu_sms_card_view = findViewById(R.id.menu_sms_card_view);
+        menu_sensors_card_view = findViewById(R.id.menu_sensors_card_view);
+        menu_storage_card_view = findViewById(R.id.menu_storage_card_view);
 
         menu_calender_card_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
     private void HideViews() {
         // The container is looked up here, not in findViewsById, because this can run on the first
         // resume before any banner code has touched it.
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -350,7 +350,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         // The banner of an earlier resume is replaced, not stacked.
         rel_ad_layout.removeAllViews();

@@ -104,10 +104,10 @@ public class AppApkInfoActivity extends Activity {
             pm = getPackageManager();
         }
 
-        noText = (TextView) findViewById(R.id.notext);
+        noText = findViewById(R.id.notext);
         noText.setVisibility(View.GONE);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,12 +116,12 @@ public class AppApkInfoActivity extends Activity {
             }
         });
 
-        img_icon = (ImageView) findViewById(R.id.icon_iv);
+        img_icon = findViewById(R.id.icon_iv);
 
-        txt_app_name = (TextView) findViewById(R.id.appname_tv);
-        txt_app_version = (TextView) findViewById(R.id.version_tv);
+        txt_app_name = findViewById(R.id.appname_tv);
+        txt_app_version = findViewById(R.id.version_tv);
 
-        permission_recycler_view = (RecyclerView) findViewById(R.id.permision_recycler_view);
+        permission_recycler_view = findViewById(R.id.permision_recycler_view);
         permission_recycler_view.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         permission_recycler_view.setLayoutManager(layoutManager);
@@ -179,7 +179,7 @@ public class AppApkInfoActivity extends Activity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -312,7 +312,7 @@ public class AppApkInfoActivity extends Activity {
         }
 
         // Each call replaces the layout's AdView with a new one.
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.removeAllViews();
         AdView mAdView = new AdView(this);

@@ -156,10 +156,10 @@ public class EUGeneralClass {
         final Dialog conform_dialog = new Dialog(mContext, R.style.TransparentBackground);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate_us);
-        TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_rate_txt_header);
-        TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_rate_txt_message);
-        Button btn_continue = (Button) conform_dialog.findViewById(R.id.dialog_rate_btn_continue);
-        Button btn_cancel = (Button) conform_dialog.findViewById(R.id.dialog_rate_btn_cancel);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_rate_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_rate_txt_message);
+        Button btn_continue = conform_dialog.findViewById(R.id.dialog_rate_btn_continue);
+        Button btn_cancel = conform_dialog.findViewById(R.id.dialog_rate_btn_cancel);
         txt_header.setText(header_txt);
         txt_message.setText(message_txt);
         btn_continue.setText("Rate Now");
@@ -195,8 +195,8 @@ public class EUGeneralClass {
         exit_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exit_dialog.setContentView(R.layout.dialog_exit);
 
-        TextView txt_header = (TextView) exit_dialog.findViewById(R.id.dialog_exit_txt_header);
-        TextView txt_message = (TextView) exit_dialog.findViewById(R.id.dialog_exit_txt_message);
+        TextView txt_header = exit_dialog.findViewById(R.id.dialog_exit_txt_header);
+        TextView txt_message = exit_dialog.findViewById(R.id.dialog_exit_txt_message);
         RelativeLayout btn_continue = exit_dialog.findViewById(R.id.dialog_exit_rel_continue);
         RelativeLayout btn_cancel = exit_dialog.findViewById(R.id.dialog_exit_rel_cancel);
 

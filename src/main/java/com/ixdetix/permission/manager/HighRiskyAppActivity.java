@@ -149,7 +149,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 				banner_adRequest = new AdRequest.Builder().build();
 			}
 
-		rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.VISIBLE);
 		// The banner of an earlier resume is replaced, not stacked.
 		rel_ad_layout.removeAllViews();
@@ -262,7 +262,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 
 	private void HideViews()
 	{
-		rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.GONE);
 
 	}
@@ -281,8 +281,8 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 
 		// The button with id dialog_conform_btn_yes is labelled OK and is the only one shown. Both
 		// buttons just dismiss.
-		Button conform_no_btn = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-		Button conform_yes_btn = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+		Button conform_no_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+		Button conform_yes_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
 		conform_no_btn.setText("OK");
 		conform_yes_btn.setText("CANCEL");
 
@@ -318,7 +318,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 
 	private void findViewsById()
 	{
-		all_app_recycler_view = (RecyclerView) findViewById(R.id.allapp_recycler_view);
+		all_app_recycler_view = findViewById(R.id.allapp_recycler_view);
 		// Rows do not change the RecyclerView's own size, so it can skip relayout of itself on
 		// adapter changes.
 		all_app_recycler_view.setHasFixedSize(true);
@@ -587,13 +587,13 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 		// The package snapshot is taken once here, with permissions, and the background task reads
 		// only this list.
 		packageList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
-		noText = (TextView) findViewById(R.id.notext);
-		apps_av_loading = (AVLoadingIndicatorView) findViewById(R.id.apps_av_loading);
+		noText = findViewById(R.id.notext);
+		apps_av_loading = findViewById(R.id.apps_av_loading);
 		apps_av_loading.setVisibility(View.VISIBLE);
 		noText.setVisibility(View.GONE);
 
-		img_back = (ImageView) findViewById(R.id.img_back);
-		img_help = (ImageView) findViewById(R.id.img_help);
+		img_back = findViewById(R.id.img_back);
+		img_help = findViewById(R.id.img_help);
 
 		img_back.setOnClickListener(new View.OnClickListener()
 		{

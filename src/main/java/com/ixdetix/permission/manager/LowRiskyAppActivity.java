@@ -130,11 +130,11 @@ public class LowRiskyAppActivity extends AppCompatActivity {
         packageList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
         noText = findViewById(R.id.notext);
-        apps_av_loading = (AVLoadingIndicatorView) findViewById(R.id.apps_av_loading);
+        apps_av_loading = findViewById(R.id.apps_av_loading);
         apps_av_loading.setVisibility(View.VISIBLE);
         noText.setVisibility(View.GONE);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
 
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override

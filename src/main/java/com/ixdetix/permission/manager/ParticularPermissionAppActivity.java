@@ -114,12 +114,12 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
         EUGeneralHelper.is_show_open_ad = true;
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
-        noText = (TextView) findViewById(R.id.notext);
+        noText = findViewById(R.id.notext);
         noText.setVisibility(View.GONE);
-        apps_av_loading = (AVLoadingIndicatorView) findViewById(R.id.apps_av_loading);
+        apps_av_loading = findViewById(R.id.apps_av_loading);
         apps_av_loading.setVisibility(View.VISIBLE);
 
-        rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+        rel_back = findViewById(R.id.rel_back);
         rel_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,8 +140,8 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
     private void findViewsById() {
         try {
-            per_img = (ImageView) findViewById(R.id.per_img);
-            per_name_txt = (TextView) findViewById(R.id.per_name_txt);
+            per_img = findViewById(R.id.per_img);
+            per_name_txt = findViewById(R.id.per_name_txt);
 
             per_name_txt.setText(AppHelper.Single_Permission_Name);
 
@@ -181,7 +181,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
             // The layout manager is set here, before the task starts, so the adapter attached
             // later can lay out rows.
-            all_app_recycler_view = (RecyclerView) findViewById(R.id.allapp_recycler_view);
+            all_app_recycler_view = findViewById(R.id.allapp_recycler_view);
             all_app_recycler_view.setHasFixedSize(true);
 
             LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
@@ -263,7 +263,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -290,7 +290,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         // The banner of an earlier resume is replaced, not stacked.
         rel_ad_layout.removeAllViews();

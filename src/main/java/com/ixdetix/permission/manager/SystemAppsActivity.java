@@ -93,7 +93,7 @@ public class SystemAppsActivity extends Activity
                         if(array_all_apps_ads.size() > 0)
                         {
 
-                            mRecyclerView = (findViewById(R.id.apps_recyclerview));
+                            mRecyclerView = findViewById(R.id.apps_recyclerview);
                             mRecyclerView.setHasFixedSize(true);
 
                             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(SystemAppsActivity.this);
