@@ -34,7 +34,7 @@ public class PermissionClass {
         // API 33 and up requests only READ_MEDIA_IMAGES; older levels request read and write
         // external storage. HasPermission and checkRequestPermissionRationale branch on the same
         // level, so they must change together with these arrays.
-        return (Build.VERSION.SDK_INT >= 33) ? storage_permissions_33 : storage_permissions;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ? storage_permissions_33 : storage_permissions;
     }
 
     public PermissionClass(Activity activity) {
