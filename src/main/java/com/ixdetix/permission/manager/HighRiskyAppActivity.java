@@ -534,13 +534,12 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 				// with the same label are both kept if either one is flagged.
 				for (int j = 0; j < array_all_apps_ads.size(); j++)
 				{
-					AllAppsClass pc = (AllAppsClass) array_all_apps_ads.get(j);
-					String cap = pc.app_name.trim();
-					boolean contains = values.contains(cap);
+					AllAppsClass app_data = (AllAppsClass) array_all_apps_ads.get(j);
+					String app_name = app_data.app_name.trim();
 
-					if (contains)
+					if (values.contains(app_name))
 					{
-						array_all_apps_ads_final.add(pc);
+						array_all_apps_ads_final.add(app_data);
 					}
 				}
 

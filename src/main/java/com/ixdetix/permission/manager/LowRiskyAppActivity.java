@@ -200,13 +200,8 @@ public class LowRiskyAppActivity extends AppCompatActivity {
                         } catch (PackageManager.NameNotFoundException e) {
                         }
 
-                        String str_install_time = String.valueOf(packageInfoAll.firstInstallTime);
-                        String str_last_update_time = String.valueOf(packageInfoAll.lastUpdateTime);
-
-                        // firstInstallTime and lastUpdateTime are epoch milliseconds; the String
-                        // round trip yields the same long.
-                        String install_time = AppHelper.setDateFormat(Long.parseLong(str_install_time));
-                        String last_update_time = AppHelper.setDateFormat(Long.parseLong(str_last_update_time));
+                        String install_time = AppHelper.setDateFormat(packageInfoAll.firstInstallTime);
+                        String last_update_time = AppHelper.setDateFormat(packageInfoAll.lastUpdateTime);
 
                         Drawable icon_drawable = packageManager.getApplicationIcon(packageInfoAll.applicationInfo);
 
@@ -292,7 +287,7 @@ public class LowRiskyAppActivity extends AppCompatActivity {
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         // FLAG_SYSTEM is also set on updated system apps, so those are skipped too.
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
 

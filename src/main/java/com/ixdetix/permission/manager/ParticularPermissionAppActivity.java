@@ -212,8 +212,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
                         if (!AppHelper.array_PermisionClass.get(i).Permission_System_App) {
                             if (!values.contains(AppHelper.array_PermisionClass.get(i).Permission_App_Name)) {
                                 values.add(AppHelper.array_PermisionClass.get(i).Permission_App_Name);
-                                PermissionListClass plc = AppHelper.array_PermisionClass.get(i);
-                                array_All_PermissionClass.add(plc);
+                                array_All_PermissionClass.add(AppHelper.array_PermisionClass.get(i));
                             }
                         }
                     }

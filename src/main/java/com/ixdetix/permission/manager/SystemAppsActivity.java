@@ -308,8 +308,7 @@ public class SystemAppsActivity extends Activity
 
                             // This second lookup is only for versionName. If the package is gone
                             // by now, NameNotFoundException is swallowed and the version stays "".
-                            PackageInfo pInfo = getPackageManager().getPackageInfo(packageInfo.packageName, 0);
-                            versionName = pInfo.versionName;
+                            versionName = getPackageManager().getPackageInfo(packageInfo.packageName, 0).versionName;
 
                         }
                         catch (PackageManager.NameNotFoundException ignored) { }
@@ -402,8 +401,7 @@ public class SystemAppsActivity extends Activity
     private void LoadAdMobBannerAd()
     {
 
-        Bundle extras;
-        extras = new Bundle();
+        Bundle extras = new Bundle();
         // The "npa"="1" extra asks AdMob for non-personalized ads. It is attached only when
         // SHOW_NON_PERSONALIZE_ADS is set.
         extras.putString("npa", "1");
@@ -443,8 +441,7 @@ public class SystemAppsActivity extends Activity
         try
         {
 
-            Bundle extras;
-            extras = new Bundle();
+            Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
             if(FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false))
@@ -542,8 +539,7 @@ public class SystemAppsActivity extends Activity
 
             // The interstitial is shown only while the process is at least STARTED, that is, in
             // the foreground. Otherwise the screen just closes.
-            Lifecycle lifecycle = ProcessLifecycleOwner.get().getLifecycle();
-            if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+            if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             {
 
                 DisplayInterstitialAd();
