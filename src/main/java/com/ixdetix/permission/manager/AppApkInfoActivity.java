@@ -247,23 +247,23 @@ public class AppApkInfoActivity extends Activity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(pkg_name, PackageManager.GET_PERMISSIONS);
 
             for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
-                String permission_info = packageInfo.requestedPermissions[i];
+                String requested_permission = packageInfo.requestedPermissions[i];
 
-                List<String> splitted = Permission.transformText(this, permission_info);
+                List<String> splitted = Permission.transformText(this, requested_permission);
 
                 // Permissions for which transformText gives an empty list are left out of the
                 // screen.
                 if (splitted.size() != 0) {
                     // Uses pm from onCreate and the freshly fetched packageInfo. Each permission
                     // maps to one of four (dangerous, granted) pairs.
-                    if (pm.checkPermission(permission_info, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-                        if (isDangerous(permission_info, pm)) {
+                    if (pm.checkPermission(requested_permission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+                        if (isDangerous(requested_permission, pm)) {
                             Add_Value(app_name, splitted.get(0),package_name,true,true);
                         } else {
                             Add_Value(app_name, splitted.get(0),package_name,false,true);
                         }
                     } else {
-                        if (isDangerous(permission_info, pm)) {
+                        if (isDangerous(requested_permission, pm)) {
                             Add_Value(app_name, splitted.get(0),package_name,true,false);
                         }
                         else {

@@ -414,11 +414,11 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 	 * dangerous. A permission this device does not define is not dangerous, and the loop in the
 	 * caller goes on.
 	 */
-	private static boolean isDangerous(String paramString, PackageManager paramPackageManager)
+	private static boolean isDangerous(String permissionName, PackageManager packageManager)
 	{
 		try
 		{
-			return (paramPackageManager.getPermissionInfo(paramString, PackageManager.GET_META_DATA).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+			return (packageManager.getPermissionInfo(permissionName, PackageManager.GET_META_DATA).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

@@ -291,7 +291,7 @@ public class LowRiskyAppActivity extends AppCompatActivity {
     }
 
 
-    protected String getPermissionsByPackageName(String packagename, String pkg_name, boolean System_App, Drawable icon_drawable) {
+    protected String getPermissionsByPackageName(String app_name, String pkg_name, boolean System_App, Drawable icon_drawable) {
         // Cleared on every call, so after the scan this list holds only the last package's
         // permissions.
         array_PermissionClass.clear();
@@ -315,15 +315,15 @@ public class LowRiskyAppActivity extends AppCompatActivity {
                 // Relies on AppHelper.packageManager being set before this task runs.
                 if (AppHelper.packageManager.checkPermission(requestedpermission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
                     if (isDangerous(requestedpermission, AppHelper.packageManager)) {
-                        Add_Value(packageInfo, packagename, permissionshortname.get(0), pkg_name, true, true, System_App, icon_drawable);
+                        Add_Value(packageInfo, app_name, permissionshortname.get(0), pkg_name, true, true, System_App, icon_drawable);
                     } else {
-                        Add_Value(packageInfo, packagename, permissionshortname.get(0), pkg_name, false, true, System_App, icon_drawable);
+                        Add_Value(packageInfo, app_name, permissionshortname.get(0), pkg_name, false, true, System_App, icon_drawable);
                     }
                 } else {
                     if (isDangerous(requestedpermission, AppHelper.packageManager)) {
-                        Add_Value(packageInfo, packagename, permissionshortname.get(0), pkg_name, true, false, System_App, icon_drawable);
+                        Add_Value(packageInfo, app_name, permissionshortname.get(0), pkg_name, true, false, System_App, icon_drawable);
                     } else {
-                        Add_Value(packageInfo, packagename, permissionshortname.get(0), pkg_name, false, false, System_App, icon_drawable);
+                        Add_Value(packageInfo, app_name, permissionshortname.get(0), pkg_name, false, false, System_App, icon_drawable);
                     }
                 }
             }

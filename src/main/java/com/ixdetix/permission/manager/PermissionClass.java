@@ -99,7 +99,7 @@ public class PermissionClass {
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view12) {
+            public void onClick(View view) {
                 try {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -115,7 +115,7 @@ public class PermissionClass {
 
         btn_no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 conform_dialog.dismiss();
             }
         });
