@@ -273,7 +273,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
 	}
 
-	private void ConformRateDialog(Context mContext)
+	private void ShowHelpDialog(Context mContext)
 	{
 		final Dialog conform_dialog = new Dialog(mContext, R.style.TransparentBackground);
 		conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -281,14 +281,14 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 
 		// The button with id dialog_conform_btn_yes is labelled OK and is the only one shown. Both
 		// buttons just dismiss.
-		Button conform_no_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-		Button conform_yes_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-		conform_no_btn.setText("OK");
-		conform_yes_btn.setText("CANCEL");
+		Button conform_ok_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+		Button conform_cancel_btn = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+		conform_ok_btn.setText("OK");
+		conform_cancel_btn.setText("CANCEL");
 
-		conform_yes_btn.setVisibility(View.GONE);
+		conform_cancel_btn.setVisibility(View.GONE);
 
-		conform_no_btn.setOnClickListener(new View.OnClickListener()
+		conform_ok_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -297,7 +297,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 			}
 		});
 
-		conform_yes_btn.setOnClickListener(new View.OnClickListener()
+		conform_cancel_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -608,7 +608,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 			public void onClick(View v)
 			{
 				v.startAnimation(push_animation);
-				ConformRateDialog(HighRiskyAppActivity.this);
+				ShowHelpDialog(HighRiskyAppActivity.this);
 			}
 		});
 
