@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -329,7 +328,7 @@ public class AllPermissionListActivity extends AppCompatActivity implements Comp
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(AllPermissionListActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(AllPermissionListActivity.this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -108,9 +108,9 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
     private void findViewsById() {
         try {
-            per_img = (ImageView) findViewById(R.id.per_img);
-            per_name_txt = (TextView) findViewById(R.id.per_name_txt);
-            TextView more_per_name_txt = (TextView) findViewById(R.id.more_per_name_txt);
+            per_img = findViewById(R.id.per_img);
+            per_name_txt = findViewById(R.id.per_name_txt);
+            TextView more_per_name_txt = findViewById(R.id.more_per_name_txt);
 
             if (getIntent().getBooleanExtra("FILTER", false)) {
                 grupsArray = getIntent().getStringArrayListExtra("GROUPLIST");
@@ -179,7 +179,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
                 per_img.setBackgroundResource(R.drawable.icn_bluetooth);
             }
 
-            all_app_recycler_view = (RecyclerView) findViewById(R.id.allapp_recycler_view);
+            all_app_recycler_view = findViewById(R.id.allapp_recycler_view);
             all_app_recycler_view.setHasFixedSize(true);
             LinearLayoutManager all_app_layoutManger = new LinearLayoutManager(getApplicationContext());
             all_app_recycler_view.setLayoutManager(all_app_layoutManger);
@@ -280,7 +280,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(ParticularPermissionAppActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(ParticularPermissionAppActivity.this, findViewById(R.id.ad_layout));
     }
 
     /**

@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends Activity {
         // onPageFinished.
         ShowLoadingDialog(dialog_message);
 
-        privacy_web_view = (WebView) findViewById(R.id.privacy_web_view);
+        privacy_web_view = findViewById(R.id.privacy_web_view);
         privacy_web_view.setWebViewClient(new MyWebViewClient());
         // true also removes disk-cached files, so the page is always fetched again.
         privacy_web_view.clearCache(true);
@@ -86,7 +86,7 @@ public class PrivacyPolicyActivity extends Activity {
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading_dialog.setContentView(R.layout.dialog_loading);
 
-        loading_dialog_message = (TextView) loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
         loading_dialog_message.setText(message);
         loading_dialog.show();
     }
