@@ -66,7 +66,7 @@ public class AppApkInfoActivity extends AppCompatActivity {
      * Each count is 1 when its storage or media permission is granted to the inspected package,
      * else 0. Only their sum is used.
      */
-    int count, count2, count3, count4, count5, count6;
+    int media_images_count, media_video_count, media_audio_count, write_storage_count, read_storage_count;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,18 +167,18 @@ public class AppApkInfoActivity extends AppCompatActivity {
                     ) {
 
                         // The storage entry counts as granted if any of the storage/media permissions is granted
-                        count4 = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                        count5 = pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                        count = pm.checkPermission(Manifest.permission.READ_MEDIA_IMAGES, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                        count2 = pm.checkPermission(Manifest.permission.READ_MEDIA_VIDEO, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                        count3 = pm.checkPermission(Manifest.permission.READ_MEDIA_AUDIO, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                        write_storage_count = pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                        read_storage_count = pm.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                        media_images_count = pm.checkPermission(Manifest.permission.READ_MEDIA_IMAGES, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                        media_video_count = pm.checkPermission(Manifest.permission.READ_MEDIA_VIDEO, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                        media_audio_count = pm.checkPermission(Manifest.permission.READ_MEDIA_AUDIO, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
 
-                        Log.e("TAG", package_name + " getPermissionsByPackageName: " + count + count2 + count3 + count4 + count5);
+                        Log.e("TAG", package_name + " getPermissionsByPackageName: " + media_images_count + media_video_count + media_audio_count + write_storage_count + read_storage_count);
 
                         // Any single grant marks the storage row granted. For example, only
                         // READ_MEDIA_IMAGES granted gives 1 + 0 + 0 + 0 + 0 = 1, so the row is
                         // granted.
-                        int totalCount = count + count2 + count3 + count4 + count5;
+                        int totalCount = media_images_count + media_video_count + media_audio_count + write_storage_count + read_storage_count;
                         Add_Value(appName, transferText.get(0), package_name, true, totalCount != 0);
 
                     } else if (permissionName.equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
