@@ -274,10 +274,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     private static boolean isDangerous(String name, PackageManager pm) throws PackageManager.NameNotFoundException {
-        // The flags argument 128 is PackageManager.GET_META_DATA. An unknown permission name
-        // throws NameNotFoundException to the caller. Only the base level counts; flag bits OR'd
-        // into it are masked off.
-        PermissionInfo pi = pm.getPermissionInfo(name, 128);
+        // An unknown permission name throws NameNotFoundException to the caller. Only the base
+        // level counts; flag bits OR'd into it are masked off.
+        PermissionInfo pi = pm.getPermissionInfo(name, PackageManager.GET_META_DATA);
         return (pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
     }
 
