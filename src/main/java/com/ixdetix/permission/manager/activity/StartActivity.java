@@ -161,11 +161,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         findViewById(R.id.tvPermission).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite the variable name, true here means the runtime permissions are already
-                // granted. onRequestPermissionsResult reads the same call that way, so a granted
-                // user goes on to the usage-access check.
-                boolean shouldRequestPermission = PermissionClass.HasPermission();
-                if (shouldRequestPermission) {
+                // true here means the runtime permissions are already granted.
+                // onRequestPermissionsResult reads the same call that way, so a granted user goes
+                // on to the usage-access check.
+                boolean grantedall = PermissionClass.HasPermission();
+                if (grantedall) {
 // Check if we are allowed to access App usage data.
                     boolean granted = DataManager.getInstance().hasPermission(getApplicationContext());
                     if (!granted) {
