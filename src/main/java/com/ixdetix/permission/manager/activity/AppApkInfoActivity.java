@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,8 +104,7 @@ public class AppApkInfoActivity extends AppCompatActivity {
 
         permission_recycler_view = findViewById(R.id.permision_recycler_view);
         permission_recycler_view.setHasFixedSize(true);
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(getApplicationContext());
-        permission_recycler_view.setLayoutManager(MyLayoutManager);
+        permission_recycler_view.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         setValues();
     }
 
@@ -115,8 +113,7 @@ public class AppApkInfoActivity extends AppCompatActivity {
         try {
             final String appName = getPackageManager().getApplicationLabel(package_info.applicationInfo).toString();
             txt_app_name.setText(appName);
-            final Drawable drawable = getPackageManager().getApplicationIcon(package_info.applicationInfo);
-            img_icon.setImageDrawable(drawable);
+            img_icon.setImageDrawable(getPackageManager().getApplicationIcon(package_info.applicationInfo));
 
             txt_app_version.setText("Version:" + package_info.versionName);
 
@@ -143,7 +140,6 @@ public class AppApkInfoActivity extends AppCompatActivity {
      */
     protected String getPermissionsByPackageName(String appName, String packageName) {
         array_PermissionClass.clear();
-        final StringBuilder stringBuilder = new StringBuilder();
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
@@ -207,7 +203,7 @@ public class AppApkInfoActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        return stringBuilder.toString();
+        return "";
 
     }
 
@@ -244,7 +240,6 @@ public class AppApkInfoActivity extends AppCompatActivity {
         final Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", packageName, null));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         mActivity.startActivity(intent);

@@ -181,8 +181,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
             all_app_recycler_view = findViewById(R.id.allapp_recycler_view);
             all_app_recycler_view.setHasFixedSize(true);
-            LinearLayoutManager all_app_layoutManger = new LinearLayoutManager(getApplicationContext());
-            all_app_recycler_view.setLayoutManager(all_app_layoutManger);
+            all_app_recycler_view.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,8 +230,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
                             // mode, an app that matches several groups still appears once.
                             if (!values.contains(AppHelper.array_PermisionClass.get(i).Permission_App_Name)) {
                                 values.add(AppHelper.array_PermisionClass.get(i).Permission_App_Name);
-                                PermissionListClass information = AppHelper.array_PermisionClass.get(i);
-                                array_All_PermissionClass.add(information);
+                                array_All_PermissionClass.add(AppHelper.array_PermisionClass.get(i));
                             }
                         }
                     } else {
@@ -244,8 +242,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
                                 if (!values.contains(AppHelper.array_PermisionClass.get(i).Permission_App_Name)) {
                                     Log.e("TAG", "doInBackground2: " + values);
                                     values.add(AppHelper.array_PermisionClass.get(i).Permission_App_Name);
-                                    PermissionListClass information = AppHelper.array_PermisionClass.get(i);
-                                    array_All_PermissionClass.add(information);
+                                    array_All_PermissionClass.add(AppHelper.array_PermisionClass.get(i));
                                 }
                             }
                         }
