@@ -34,8 +34,6 @@ import java.util.List;
  * ones.
  */
 public class AllInstalledFragment extends Fragment {
-    private View view;
-
     RecyclerView.Adapter install_apps_adapter_ads;
     RecyclerView mRecyclerView;
     GetInstalledAppsDataTask get_apps_data_task;
@@ -54,8 +52,7 @@ public class AllInstalledFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(R.layout.fragment_allinstall, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_allinstall, container, false);
     }
 
     @Override
@@ -118,11 +115,9 @@ public class AllInstalledFragment extends Fragment {
                         } catch (PackageManager.NameNotFoundException e) {
                         }
 
-                        long fInstallDate = pack.firstInstallTime;
-                        String strFirstInstallDate = AppHelper.setDateFormat(fInstallDate);
+                        String strFirstInstallDate = AppHelper.setDateFormat(pack.firstInstallTime);
 
-                        long lInstallData = pack.lastUpdateTime;
-                        String strLastInstallDate = AppHelper.setDateFormat(lInstallData);
+                        String strLastInstallDate = AppHelper.setDateFormat(pack.lastUpdateTime);
 
                         Drawable icon_drawable = packageManager.getApplicationIcon(pack.applicationInfo);
 
@@ -177,8 +172,7 @@ public class AllInstalledFragment extends Fragment {
                             // in content do not change the layout size of the RecyclerView
                             mRecyclerView.setHasFixedSize(true);
                             // use a linear layout manager
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
-                            mRecyclerView.setLayoutManager(layoutManager);
+                            mRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
                             // specify an adapter
                             install_apps_adapter_ads = new InstalledAppsAdsAdapter(requireActivity(), array_all_apps_ads);
                             mRecyclerView.setAdapter(install_apps_adapter_ads);

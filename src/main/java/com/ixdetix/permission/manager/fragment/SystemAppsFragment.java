@@ -31,8 +31,6 @@ import java.util.List;
 
 public class SystemAppsFragment extends Fragment {
 
-    private View view;
-
     TextView noText;
     AVLoadingIndicatorView apps_av_loading;
 
@@ -54,8 +52,7 @@ public class SystemAppsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_systemapps, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_systemapps, container, false);
     }
 
     @Override
@@ -172,8 +169,7 @@ public class SystemAppsFragment extends Fragment {
 
                             mRecyclerView.setHasFixedSize(true);
 
-                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity());
-                            mRecyclerView.setLayoutManager(mLayoutManager);
+                            mRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
                             install_apps_adapter_ads = new SystemAppsAdsAdapter(requireActivity(), array_all_apps_ads);
                             mRecyclerView.setAdapter(install_apps_adapter_ads);
