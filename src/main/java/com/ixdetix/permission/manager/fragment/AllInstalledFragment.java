@@ -152,7 +152,7 @@ public class AllInstalledFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             dismissProgressBar();
         }
     }
