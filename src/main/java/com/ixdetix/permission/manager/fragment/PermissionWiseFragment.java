@@ -180,30 +180,18 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
      */
     private void getpermissionlist() {
         permissionItemList.clear();
-        String permission_calendar = getString(R.string.permission_name_calendar);
-        permissionItemList.add(new PermissionItem(permission_calendar, R.drawable.calender, applist.toString()));
-        String permission_camera = getString(R.string.permission_name_camera);
-        permissionItemList.add(new PermissionItem(permission_camera, R.drawable.camera, applist.toString()));
-        String permission_contact = getString(R.string.permission_name_contacts);
-        permissionItemList.add(new PermissionItem(permission_contact, R.drawable.contact, applist.toString()));
-        String permission_account = getString(R.string.permission_name_accounts);
-        permissionItemList.add(new PermissionItem(permission_account, R.drawable.contact, applist.toString()));
-        String permission_location = getString(R.string.permission_name_location);
-        permissionItemList.add(new PermissionItem(permission_location, R.drawable.location, applist.toString()));
-        String permission_microphone = getString(R.string.permission_name_microphone);
-        permissionItemList.add(new PermissionItem(permission_microphone, R.drawable.microphone, applist.toString()));
-        String permission_phone = getString(R.string.permission_name_phone);
-        permissionItemList.add(new PermissionItem(permission_phone, R.drawable.telephone, applist.toString()));
-        String permission_sensors = getString(R.string.permission_name_sensors);
-        permissionItemList.add(new PermissionItem(permission_sensors, R.drawable.body_sensor, applist.toString()));
-        String permission_sms = getString(R.string.permission_name_sms);
-        permissionItemList.add(new PermissionItem(permission_sms, R.drawable.sms, applist.toString()));
-        String permission_storage = getString(R.string.permission_name_storage);
-        permissionItemList.add(new PermissionItem(permission_storage, R.drawable.storage, applist.toString()));
-        String permission_bluetooth = getString(R.string.permission_bluetooth);
-        permissionItemList.add(new PermissionItem(permission_bluetooth, R.drawable.icn_bluetooth, applist.toString()));
-        String permission_noti = getString(R.string.permission_notification);
-        permissionItemList.add(new PermissionItem(permission_noti, R.drawable.icn_notification, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_calendar), R.drawable.calender, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_camera), R.drawable.camera, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_contacts), R.drawable.contact, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_accounts), R.drawable.contact, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_location), R.drawable.location, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_microphone), R.drawable.microphone, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_phone), R.drawable.telephone, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_sensors), R.drawable.body_sensor, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_sms), R.drawable.sms, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_name_storage), R.drawable.storage, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_bluetooth), R.drawable.icn_bluetooth, applist.toString()));
+        permissionItemList.add(new PermissionItem(getString(R.string.permission_notification), R.drawable.icn_notification, applist.toString()));
     }
 
     /**
