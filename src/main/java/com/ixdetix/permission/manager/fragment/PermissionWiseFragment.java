@@ -198,18 +198,18 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
      * One builder per card, holding "Name, " entries for the current load. They are reset at the
      * start of onPostExecute and read into the labels at its end.
      */
-    StringBuilder camCounter = new StringBuilder();
-    StringBuilder micCounter = new StringBuilder();
-    StringBuilder locCounter = new StringBuilder();
-    StringBuilder calCounter = new StringBuilder();
-    StringBuilder conCounter = new StringBuilder();
-    StringBuilder accCounter = new StringBuilder();
-    StringBuilder teleCounter = new StringBuilder();
-    StringBuilder bodyCounter = new StringBuilder();
-    StringBuilder smsCounter = new StringBuilder();
-    StringBuilder stoCounter = new StringBuilder();
-    StringBuilder blueCounter = new StringBuilder();
-    StringBuilder notiCounter = new StringBuilder();
+    StringBuilder camNames = new StringBuilder();
+    StringBuilder micNames = new StringBuilder();
+    StringBuilder locNames = new StringBuilder();
+    StringBuilder calNames = new StringBuilder();
+    StringBuilder conNames = new StringBuilder();
+    StringBuilder accNames = new StringBuilder();
+    StringBuilder teleNames = new StringBuilder();
+    StringBuilder bodyNames = new StringBuilder();
+    StringBuilder smsNames = new StringBuilder();
+    StringBuilder stoNames = new StringBuilder();
+    StringBuilder blueNames = new StringBuilder();
+    StringBuilder notiNames = new StringBuilder();
 
     /**
      * Incremented for every result, including skipped ones. Nothing in this class resets it
@@ -245,8 +245,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             values.clear();
             // Empties every name builder before this run's names go in, so neither a refresh nor a
             // load that overlapped another repeats names from earlier results.
-            for (StringBuilder builder : new StringBuilder[]{camCounter, micCounter, locCounter, calCounter, conCounter,
-                    accCounter, teleCounter, bodyCounter, smsCounter, stoCounter, blueCounter, notiCounter}) {
+            for (StringBuilder builder : new StringBuilder[]{camNames, micNames, locNames, calNames, conNames,
+                    accNames, teleNames, bodyNames, smsNames, stoNames, blueNames, notiNames}) {
                 builder.setLength(0);
             }
             // The loop only collects names. Every label is written once after it, so a card with
@@ -269,34 +269,34 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 // Either the read or the write permission is enough to list the app under
                 // calendar. The same rule applies to contacts below.
                 if (item.permissions.contains(Manifest.permission.READ_CALENDAR) || item.permissions.contains(Manifest.permission.WRITE_CALENDAR)) {
-                    calCounter.append(item.mName);
-                    calCounter.append(", ");
+                    calNames.append(item.mName);
+                    calNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.CAMERA)) {
-                    camCounter.append(item.mName);
-                    camCounter.append(", ");
+                    camNames.append(item.mName);
+                    camNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.READ_CONTACTS) || item.permissions.contains(Manifest.permission.WRITE_CONTACTS)) {
-                    conCounter.append(item.mName);
-                    conCounter.append(", ");
+                    conNames.append(item.mName);
+                    conNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.GET_ACCOUNTS)) {
-                    accCounter.append(item.mName);
-                    accCounter.append(", ");
+                    accNames.append(item.mName);
+                    accNames.append(", ");
                 }
 
                 // Fine or coarse location each count on their own.
                 if (item.permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) || item.permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    locCounter.append(item.mName);
-                    locCounter.append(", ");
+                    locNames.append(item.mName);
+                    locNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.RECORD_AUDIO)) {
-                    micCounter.append(item.mName);
-                    micCounter.append(", ");
+                    micNames.append(item.mName);
+                    micNames.append(", ");
                 }
 
                 // Any one of these permissions puts the app in the phone list. ADD_VOICEMAIL is
@@ -304,147 +304,147 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 // "android.permission.ADD_VOICEMAIL", since the constant's value is the
                 // com.android.voicemail form.
                 if (item.permissions.contains(Manifest.permission.READ_PHONE_STATE) || item.permissions.contains(Manifest.permission.CALL_PHONE) || item.permissions.contains(Manifest.permission.READ_CALL_LOG) || item.permissions.contains(Manifest.permission.WRITE_CALL_LOG) || item.permissions.contains(Manifest.permission.ADD_VOICEMAIL) || item.permissions.contains(Manifest.permission.USE_SIP) || item.permissions.contains(Manifest.permission.PROCESS_OUTGOING_CALLS) || item.permissions.contains(Manifest.permission.READ_PHONE_NUMBERS) || item.permissions.contains(Manifest.permission.ANSWER_PHONE_CALLS) || item.permissions.contains("android.permission.ADD_VOICEMAIL")) {
-                    teleCounter.append(item.mName);
-                    teleCounter.append(", ");
+                    teleNames.append(item.mName);
+                    teleNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.BODY_SENSORS)) {
-                    bodyCounter.append(item.mName);
-                    bodyCounter.append(", ");
+                    bodyNames.append(item.mName);
+                    bodyNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.RECEIVE_MMS) || item.permissions.contains(Manifest.permission.RECEIVE_WAP_PUSH) || item.permissions.contains(Manifest.permission.READ_SMS) || item.permissions.contains(Manifest.permission.RECEIVE_SMS) || item.permissions.contains(Manifest.permission.SEND_SMS)) {
-                    smsCounter.append(item.mName);
-                    smsCounter.append(", ");
+                    smsNames.append(item.mName);
+                    smsNames.append(", ");
                 }
 
                 // Both the newer READ_MEDIA_* permissions and the older external-storage
                 // permissions count as storage. An app declaring any one of them is listed.
                 if (item.permissions.contains(Manifest.permission.READ_MEDIA_AUDIO) || item.permissions.contains(Manifest.permission.READ_MEDIA_VIDEO) || item.permissions.contains(Manifest.permission.READ_MEDIA_IMAGES) || item.permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE) || item.permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    stoCounter.append(item.mName);
-                    stoCounter.append(", ");
+                    stoNames.append(item.mName);
+                    stoNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
-                    notiCounter.append(item.mName);
-                    notiCounter.append(", ");
+                    notiNames.append(item.mName);
+                    notiNames.append(", ");
                 }
 
                 if (item.permissions.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
-                    blueCounter.append(item.mName);
-                    blueCounter.append(", ");
+                    blueNames.append(item.mName);
+                    blueNames.append(", ");
                 }
             }
 
                 // Show each list without its trailing ", " separator
-                if (calCounter.length() == 0)
+                if (calNames.length() == 0)
                     calender_apps.setText("No Apps");
                 else {
                     // Every append in the loop above adds a name followed by ", ", so a non-empty
                     // builder always ends with the separator. For "Maps, Camera, " (length 14),
                     // substring(0, 12) gives "Maps, Camera".
-                    if (calCounter.toString().endsWith(", ")) {
-                        calender_apps.setText(calCounter.substring(0, calCounter.toString().length() - 2));
+                    if (calNames.toString().endsWith(", ")) {
+                        calender_apps.setText(calNames.substring(0, calNames.toString().length() - 2));
                     }
                     // Only the non-empty branch sets the colour. A label that later shows "No
                     // Apps" keeps whatever colour it had before.
                     calender_apps.setTextColor(Color.BLACK);
                 }
 
-                if (camCounter.length() == 0)
+                if (camNames.length() == 0)
                     camera_apps.setText("No Apps");
                 else {
-                    if (camCounter.toString().endsWith(", ")) {
-                        camera_apps.setText(camCounter.substring(0, camCounter.toString().length() - 2));
+                    if (camNames.toString().endsWith(", ")) {
+                        camera_apps.setText(camNames.substring(0, camNames.toString().length() - 2));
                     }
                     camera_apps.setTextColor(Color.BLACK);
                 }
 
-                if (conCounter.length() == 0)
+                if (conNames.length() == 0)
                     contact_apps.setText("No Apps");
                 else {
-                    if (conCounter.toString().endsWith(", ")) {
-                        contact_apps.setText(conCounter.substring(0, conCounter.toString().length() - 2));
+                    if (conNames.toString().endsWith(", ")) {
+                        contact_apps.setText(conNames.substring(0, conNames.toString().length() - 2));
                     }
                     contact_apps.setTextColor(Color.BLACK);
                 }
 
-                if (accCounter.length() == 0)
+                if (accNames.length() == 0)
                     accounts_apps.setText("No Apps");
                 else {
-                    if (accCounter.toString().endsWith(", ")) {
-                        accounts_apps.setText(accCounter.substring(0, accCounter.toString().length() - 2));
+                    if (accNames.toString().endsWith(", ")) {
+                        accounts_apps.setText(accNames.substring(0, accNames.toString().length() - 2));
                     }
                     accounts_apps.setTextColor(Color.BLACK);
                 }
 
-                if (locCounter.length() == 0)
+                if (locNames.length() == 0)
                     location_apps.setText("No Apps");
                 else {
-                    if (locCounter.toString().endsWith(", ")) {
-                        location_apps.setText(locCounter.substring(0, locCounter.toString().length() - 2));
+                    if (locNames.toString().endsWith(", ")) {
+                        location_apps.setText(locNames.substring(0, locNames.toString().length() - 2));
                     }
                     location_apps.setTextColor(Color.BLACK);
                 }
 
-                if (micCounter.length() == 0)
+                if (micNames.length() == 0)
                     microphone_apps.setText("No Apps");
                 else {
-                    if (micCounter.toString().endsWith(", ")) {
-                        microphone_apps.setText(micCounter.substring(0, micCounter.toString().length() - 2));
+                    if (micNames.toString().endsWith(", ")) {
+                        microphone_apps.setText(micNames.substring(0, micNames.toString().length() - 2));
                     }
                     microphone_apps.setTextColor(Color.BLACK);
                 }
 
-                if (teleCounter.length() == 0)
+                if (teleNames.length() == 0)
                     phone_apps.setText("No Apps");
                 else {
-                    if (teleCounter.toString().endsWith(", ")) {
-                        phone_apps.setText(teleCounter.substring(0, teleCounter.toString().length() - 2));
+                    if (teleNames.toString().endsWith(", ")) {
+                        phone_apps.setText(teleNames.substring(0, teleNames.toString().length() - 2));
                     }
                     phone_apps.setTextColor(Color.BLACK);
                 }
 
-                if (bodyCounter.length() == 0)
+                if (bodyNames.length() == 0)
                     sensors_apps.setText("No Apps");
                 else {
-                    if (bodyCounter.toString().endsWith(", ")) {
-                        sensors_apps.setText(bodyCounter.substring(0, bodyCounter.toString().length() - 2));
+                    if (bodyNames.toString().endsWith(", ")) {
+                        sensors_apps.setText(bodyNames.substring(0, bodyNames.toString().length() - 2));
                     }
                     sensors_apps.setTextColor(Color.BLACK);
                 }
 
-                if (smsCounter.length() == 0)
+                if (smsNames.length() == 0)
                     sms_apps.setText("No Apps");
                 else {
-                    if (smsCounter.toString().endsWith(", ")) {
-                        sms_apps.setText(smsCounter.substring(0, smsCounter.toString().length() - 2));
+                    if (smsNames.toString().endsWith(", ")) {
+                        sms_apps.setText(smsNames.substring(0, smsNames.toString().length() - 2));
                     }
                     sms_apps.setTextColor(Color.BLACK);
                 }
 
-                if (stoCounter.length() == 0)
+                if (stoNames.length() == 0)
                     storage_apps.setText("No Apps");
                 else {
-                    if (stoCounter.toString().endsWith(", ")) {
-                        storage_apps.setText(stoCounter.substring(0, stoCounter.toString().length() - 2));
+                    if (stoNames.toString().endsWith(", ")) {
+                        storage_apps.setText(stoNames.substring(0, stoNames.toString().length() - 2));
                     }
                     storage_apps.setTextColor(Color.BLACK);
                 }
-                if (notiCounter.length() == 0)
+                if (notiNames.length() == 0)
                     noti_apps.setText("No Apps");
                 else {
-                    if (notiCounter.toString().endsWith(", ")) {
-                        noti_apps.setText(notiCounter.substring(0, notiCounter.toString().length() - 2));
+                    if (notiNames.toString().endsWith(", ")) {
+                        noti_apps.setText(notiNames.substring(0, notiNames.toString().length() - 2));
                     }
                     noti_apps.setTextColor(Color.BLACK);
                 }
 
-                if (blueCounter.length() == 0)
+                if (blueNames.length() == 0)
                     bluetooth_apps.setText("No Apps");
                 else {
-                    if (blueCounter.toString().endsWith(", ")) {
-                        bluetooth_apps.setText(blueCounter.substring(0, blueCounter.toString().length() - 2));
+                    if (blueNames.toString().endsWith(", ")) {
+                        bluetooth_apps.setText(blueNames.substring(0, blueNames.toString().length() - 2));
                     }
                     bluetooth_apps.setTextColor(Color.BLACK);
                 }
