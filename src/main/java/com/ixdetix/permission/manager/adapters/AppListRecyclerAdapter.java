@@ -110,9 +110,9 @@ public class AppListRecyclerAdapter  extends RecyclerView.Adapter<AppListRecycle
 
         public MyViewHolder(View view) {
             super(view);
-            icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
-            per_name_txt = (TextView) view.findViewById(R.id.per_name_txt);
-            permission_toggle = (Switch) view.findViewById(R.id.permission_toggle);
+            icon_iv = view.findViewById(R.id.icon_iv);
+            per_name_txt = view.findViewById(R.id.per_name_txt);
+            permission_toggle = view.findViewById(R.id.permission_toggle);
 
 
         }

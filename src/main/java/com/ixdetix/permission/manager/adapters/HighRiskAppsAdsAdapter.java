@@ -51,16 +51,16 @@ public class HighRiskAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             super(view);
 
-            rel_main_layout = (RelativeLayout) itemView.findViewById(R.id.app_row_main_layout);
+            rel_main_layout = itemView.findViewById(R.id.app_row_main_layout);
 
-            img_icon= (ImageView) itemView.findViewById(R.id.icon_iv);
+            img_icon= itemView.findViewById(R.id.icon_iv);
 
-            txt_appName = (TextView) itemView.findViewById(R.id.appname);
+            txt_appName = itemView.findViewById(R.id.appname);
 
-            txt_appPackage = (TextView) itemView.findViewById(R.id.package_tv);
-            txt_appVersion = (TextView) itemView.findViewById(R.id.version_tv);
-            txt_installTime = (TextView) itemView.findViewById(R.id.install_tv);
-            txt_lastUpdateTime = (TextView) itemView.findViewById(R.id.lastmodify);
+            txt_appPackage = itemView.findViewById(R.id.package_tv);
+            txt_appVersion = itemView.findViewById(R.id.version_tv);
+            txt_installTime = itemView.findViewById(R.id.install_tv);
+            txt_lastUpdateTime = itemView.findViewById(R.id.lastmodify);
         }
     }
 

@@ -72,9 +72,9 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Me
 
 		MenuItemViewHolder(View v) {
 			super(v);
-			icon_iv = (ImageView) itemView.findViewById(R.id.icon_iv);
-			tv_permission = (TextView) itemView.findViewById(R.id.tv_permission);
-			tvapps = (TextView) itemView.findViewById(R.id.tvapps);
+			icon_iv = itemView.findViewById(R.id.icon_iv);
+			tv_permission = itemView.findViewById(R.id.tv_permission);
+			tvapps = itemView.findViewById(R.id.tvapps);
 			
 		}
 	}

@@ -56,9 +56,9 @@ public class PermissionListRecyclerAdapter extends RecyclerView.Adapter<Permissi
 
         public MyViewHolder(View view) {
             super(view);
-            icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
-            per_name_txt = (TextView) view.findViewById(R.id.per_name_txt);
-            permission_toggle = (TextView) view.findViewById(R.id.permission_toggle);
+            icon_iv = view.findViewById(R.id.icon_iv);
+            per_name_txt = view.findViewById(R.id.per_name_txt);
+            permission_toggle = view.findViewById(R.id.permission_toggle);
 
         }
     }
@@ -174,10 +174,10 @@ public class PermissionListRecyclerAdapter extends RecyclerView.Adapter<Permissi
         conform_dialog =new Dialog(mContext,R.style.TransparentBackground);
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
-        Button btn_conform_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_conform_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView)conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView)conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_conform_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_conform_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
 
 

@@ -51,8 +51,8 @@ public class SinglePermissionListRecyclerAdapter extends RecyclerView.Adapter<Si
 
         public MyViewHolder(View view) {
             super(view);
-            icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
-            per_name_txt = (TextView) view.findViewById(R.id.per_name_txt);
+            icon_iv = view.findViewById(R.id.icon_iv);
+            per_name_txt = view.findViewById(R.id.per_name_txt);
         }
     }
 
