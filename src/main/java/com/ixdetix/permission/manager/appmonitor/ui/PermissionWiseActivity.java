@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -258,7 +257,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         LoadBannerAd();
     }
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(PermissionWiseActivity.this, (RelativeLayout)findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(PermissionWiseActivity.this, findViewById(R.id.ad_layout));
     }
     private void LoadInterstitialAd() {
         // When the interstitial is dismissed, or none can be shown, the screen finishes through
@@ -493,11 +492,11 @@ public class PermissionWiseActivity extends AppCompatActivity {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                mName = (TextView) itemView.findViewById(R.id.app_name);
-                mUsage = (TextView) itemView.findViewById(R.id.app_usage);
-                mTime = (TextView) itemView.findViewById(R.id.app_time);
-                mDataUsage = (TextView) itemView.findViewById(R.id.app_data_usage);
-                mIcon = (ImageView) itemView.findViewById(R.id.app_image);
+                mName = itemView.findViewById(R.id.app_name);
+                mUsage = itemView.findViewById(R.id.app_usage);
+                mTime = itemView.findViewById(R.id.app_time);
+                mDataUsage = itemView.findViewById(R.id.app_data_usage);
+                mIcon = itemView.findViewById(R.id.app_image);
 
 
                 itemView.setOnCreateContextMenuListener(this);
