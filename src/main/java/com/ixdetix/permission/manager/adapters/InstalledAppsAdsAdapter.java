@@ -51,9 +51,8 @@ public class InstalledAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row_ads, parent,false);
-		MenuItemViewHolder viewHolder = new MenuItemViewHolder(v1);
-		return viewHolder;
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row_ads, parent,false);
+		return new MenuItemViewHolder(view);
 	}
 
 

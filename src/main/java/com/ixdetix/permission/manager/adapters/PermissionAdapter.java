@@ -47,9 +47,8 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Me
 
 	@Override
 	public MenuItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_permission, parent,false);
-		MenuItemViewHolder viewHolder = new MenuItemViewHolder(v1);
-		return viewHolder;
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_permission, parent,false);
+		return new MenuItemViewHolder(view);
 	}
 
 

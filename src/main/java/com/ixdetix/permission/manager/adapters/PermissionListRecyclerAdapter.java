@@ -43,9 +43,8 @@ public class PermissionListRecyclerAdapter extends RecyclerView.Adapter<Permissi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(v1);
-        return vh;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row, parent, false);
+        return new MyViewHolder(view);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder

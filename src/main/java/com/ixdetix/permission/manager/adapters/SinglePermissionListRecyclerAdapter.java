@@ -39,9 +39,8 @@ public class SinglePermissionListRecyclerAdapter extends RecyclerView.Adapter<Si
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_app_row, parent, false);
-        MyViewHolder vh = new MyViewHolder(v1);
-        return vh;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_app_row, parent, false);
+        return new MyViewHolder(view);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder

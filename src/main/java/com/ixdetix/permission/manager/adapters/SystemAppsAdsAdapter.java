@@ -43,9 +43,8 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row_ads, parent, false);
-        MenuItemViewHolder viewHolder = new MenuItemViewHolder(v1);
-        return viewHolder;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_row_ads, parent, false);
+        return new MenuItemViewHolder(view);
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
