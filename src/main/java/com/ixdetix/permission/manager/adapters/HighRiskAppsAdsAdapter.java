@@ -81,7 +81,6 @@ public class HighRiskAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        int viewType = getItemViewType(position);
         // The cast is safe only because onCreateViewHolder always returns a MenuItemViewHolder.
         MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
 

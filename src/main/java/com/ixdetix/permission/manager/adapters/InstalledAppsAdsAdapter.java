@@ -59,7 +59,6 @@ public class InstalledAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		getItemViewType(position);
 		MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
 		// The cast requires every item at this position to be an AllAppsClass.
 		final AllAppsClass menu_item_data = (AllAppsClass) mRecyclerViewItems.get(position);

@@ -81,7 +81,6 @@ public class LowRiskAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        int viewType = getItemViewType(position);
         // The cast holds because onCreateViewHolder only ever creates MenuItemViewHolder rows.
         MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
 

@@ -70,9 +70,7 @@ public class PermissionListRecyclerAdapter extends RecyclerView.Adapter<Permissi
 
         all_apps_data = array_all_apps.get(pos);
         String permission_name = all_apps_data.Permission_Name;
-        // Permission_isGRANTED is unboxed by the if, so it must not be null.
-        Boolean permission_toogle = all_apps_data.Permission_isGRANTED;
-        if(permission_toogle){
+        if(all_apps_data.Permission_isGRANTED){
             holder.permission_toggle.setBackgroundResource(R.drawable.multi_color_bg_allow);
             holder.permission_toggle.setText("Allowed");
         }else{

@@ -48,7 +48,6 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        getItemViewType(position);
         MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
         if(mRecyclerViewItems!=null){
             final AllAppsClass menu_item_data = (AllAppsClass) mRecyclerViewItems.get(position);

@@ -319,7 +319,6 @@ public class PermissionWiseActivity extends AppCompatActivity {
                 if (appItem.mUsageTime <= 0) {
                     continue;
                 }
-                long time = appItem.mUsageTime;
                 appItem.mCanOpen = mPackageManager.getLaunchIntentForPackage(appItem.mPackageName) != null;
             }
             // An empty result shows the no-data text in place of rows.
