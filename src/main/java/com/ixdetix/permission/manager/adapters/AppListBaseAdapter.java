@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter that shows a filtered, sorted view of a caller-owned app list. mAppList2 is the full
+ * Adapter that shows a filtered, sorted view of a caller-owned app list. mFullAppList is the full
  * source and mAppList is the displayed subset that the list widget reads.
  */
 public abstract class AppListBaseAdapter extends BaseAdapter {
@@ -36,7 +36,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
      * This holds the caller's list itself, not a copy, so add, clear and remove also change the
      * caller's list.
      */
-    List<AppInfo> mAppList2 = null;
+    List<AppInfo> mFullAppList = null;
     private String mCurrentFilterStr = "";
     private int mCurrentSortType = -1;
 
@@ -45,7 +45,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
      */
     public AppListBaseAdapter(Context context, List<AppInfo> appList) {
         this.mContext = context;
-        this.mAppList2 = appList;
+        this.mFullAppList = appList;
 
         mAppList = new ArrayList<AppInfo>();
         mAppList.addAll(appList);
@@ -57,14 +57,14 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
      */
     public void add(AppInfo appInfo) {
         if (mAppList != null) {
-            mAppList2.add(appInfo);
+            mFullAppList.add(appInfo);
             filter(mCurrentFilterStr);
         }
     }
 
     public void clear() {
         mAppList.clear();
-        mAppList2.clear();
+        mFullAppList.clear();
         this.notifyDataSetChanged();
     }
 
@@ -95,7 +95,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
 
         synchronized (mLocker) {
             mAppList.clear();
-            mAppList.addAll(mAppList2);
+            mAppList.addAll(mFullAppList);
 
             // Walks backwards so that each removal does not shift items still to be checked.
             for (int i = mAppList.size() - 1; i >= 0; i--) {
@@ -151,9 +151,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
             }
         }
 
-        for (int i = 0; i < mAppList2.size(); i++) {
-            if (pkgName.equals(mAppList2.get(i).getPackageName())) {
-                mAppList2.remove(i);
+        for (int i = 0; i < mFullAppList.size(); i++) {
+            if (pkgName.equals(mFullAppList.get(i).getPackageName())) {
+                mFullAppList.remove(i);
                 break;
             }
         }
@@ -165,7 +165,7 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
      */
     public void setArrayList(List<AppInfo> appList) {
         mAppList = new ArrayList<AppInfo>(appList);
-        mAppList2 = appList;
+        mFullAppList = appList;
     }
 
     /**
