@@ -66,18 +66,18 @@ public class AppListRecyclerAdapter  extends RecyclerView.Adapter<AppListRecycle
 
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
-        final PermissionListClass app_name_array = array_all_apps.get(i);
+        final PermissionListClass permission_data = array_all_apps.get(i);
 
-        String app_name = app_name_array.Permission_App_Name;
+        String app_name = permission_data.Permission_App_Name;
         // Both states are set explicitly because recycled rows keep the previous toggle state.
-        if(app_name_array.Permission_isGRANTED){
+        if(permission_data.Permission_isGRANTED){
             myViewHolder.permission_toggle.setChecked(true);
         }else {
             myViewHolder.permission_toggle.setChecked(false);
         }
 
         // Dangerous permissions are shown in red, and all others in the action color.
-        if(app_name_array.Permission_isDangerous){
+        if(permission_data.Permission_isDangerous){
             myViewHolder.per_name_txt.setTextColor(mContext.getResources().getColor(R.color.material_red));
         }else {
             myViewHolder.per_name_txt.setTextColor( mContext.getResources().getColor(R.color.action_color));

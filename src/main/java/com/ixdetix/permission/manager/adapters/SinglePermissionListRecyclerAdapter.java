@@ -62,7 +62,7 @@ public class SinglePermissionListRecyclerAdapter extends RecyclerView.Adapter<Si
 
 
         all_apps_data = array_all_apps.get(pos);
-        String permission_name = all_apps_data.Permission_App_Name;
+        String app_name = all_apps_data.Permission_App_Name;
         // Captured in a final local so each row's listener keeps its own PackageInfo, whatever the
         // shared all_apps_data field holds later.
         final PackageInfo packageInfo = all_apps_data.packageInfo;
@@ -71,7 +71,7 @@ public class SinglePermissionListRecyclerAdapter extends RecyclerView.Adapter<Si
         // or higher.
         holder.icon_iv.setBackground(all_apps_data.icon_drawable);
 
-        holder.per_name_txt.setText(permission_name);
+        holder.per_name_txt.setText(app_name);
 
 
 
