@@ -96,7 +96,7 @@ public class AppListRecyclerAdapter  extends RecyclerView.Adapter<AppListRecycle
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_row, viewGroup, false);
         return new MyViewHolder(itemView);
     }
