@@ -207,28 +207,29 @@ public abstract class AppListBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns true when obj1 must come after obj2. The descending types invert the ascending test.
+     * Returns true when first must come after second. The descending types invert the ascending
+     * test.
      */
-    private boolean compare(AppInfo obj1, AppInfo obj2) {
+    private boolean compare(AppInfo first, AppInfo second) {
         boolean res = false;
         switch (mCurrentSortType) {
             case SORT_BY_NAME_ASC:
             case SORT_BY_NAME_DESC:
-                res = obj1.getAppName().compareToIgnoreCase(obj2.getAppName()) > 0;
+                res = first.getAppName().compareToIgnoreCase(second.getAppName()) > 0;
                 if (mCurrentSortType == SORT_BY_NAME_DESC) {
                     res = !res;
                 }
                 break;
             case SORT_BY_SIZE_ASC:
             case SORT_BY_SIZE_DESC:
-                res = obj1.getAppSize() > obj2.getAppSize();
+                res = first.getAppSize() > second.getAppSize();
                 if (mCurrentSortType == SORT_BY_SIZE_DESC) {
                     res = !res;
                 }
                 break;
             case SORT_BY_DATE_ASC:
             case SORT_BY_DATE_DESC:
-                res = obj1.getFirstInstalledTime() > obj2.getFirstInstalledTime();
+                res = first.getFirstInstalledTime() > second.getFirstInstalledTime();
                 if (mCurrentSortType == SORT_BY_DATE_DESC) {
                     res = !res;
                 }
