@@ -79,12 +79,11 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // app's icon.
             Drawable icon_drawable = menu_item_data.icon_drawable;
             menuHolder.img_icon.setImageDrawable(icon_drawable);
-            // Prefixing "" turns each value into a plain String before it is handed to setText.
-            menuHolder.txt_appName.setText(""+appName);
-            menuHolder.txt_appPackage.setText(""+appPackage);
-            menuHolder.txt_installTime.setText(""+installTime);
-            menuHolder.txt_lastUpdateTime.setText(""+lastUpdateTime);
-            menuHolder.txt_appVersion.setText(""+app_version);
+            menuHolder.txt_appName.setText(appName);
+            menuHolder.txt_appPackage.setText(appPackage);
+            menuHolder.txt_installTime.setText(installTime);
+            menuHolder.txt_lastUpdateTime.setText(lastUpdateTime);
+            menuHolder.txt_appVersion.setText(app_version);
             menuHolder.rel_main_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
