@@ -36,7 +36,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
     CardView menu_calender_card_view, menu_camera_card_view, menu_contact_card_view, menu_account_card_view, menu_location_card_view, menu_microphone_card_view, menu_phone_card_view,
             menu_sms_card_view, menu_sensors_card_view, menu_storage_card_view;
     Animation push_animation;
-    public Activity app_details_activity;
+    public Activity this_activity;
     /**
      * action_name records where to go once an interstitial closes. NextScreen acts only on BACK or
      * PARTICULAR_PERMISSION_SCREEN; any other value leaves the screen unchanged.
@@ -50,7 +50,7 @@ public class AllPermissionListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppConstants.overridePendingTransitionEnter(this);
         setContentView(R.layout.activity_permissions_list);
-        app_details_activity = this;
+        this_activity = this;
         // Set to true on creation and again in BackScreen. It is set to false only right after an
         // interstitial is shown.
         EUGeneralHelper.is_show_open_ad = true;

@@ -28,7 +28,7 @@ public class AppHelper extends Application
     public static int HighRisk_App_Count = 0;
     public static int LowRisk_App_Count = 0;
     public static String Single_Permission_Name;
-    public static String[] mTestArray;
+    public static String[] mAllPermissionArray;
 
 
     /**
@@ -36,7 +36,7 @@ public class AppHelper extends Application
      * day-month-year plus 24-hour time. For example, 0 gives "01-01-1970 00:00" on a device set to
      * UTC.
      */
-    public static String setDateFormat(long myDate)
+    public static String formatDate(long myDate)
     {
         Date date = new Date(myDate);
         // A new formatter is built on every call, so calls share no formatter state.

@@ -51,7 +51,7 @@ import java.util.List;
 public class HighRiskyAppActivity extends AppCompatActivity {
 
 	TextView noText;
-	public Activity app_details_activity;
+	public Activity this_activity;
 	public static ArrayList<String> values = new ArrayList<>();
 	static ArrayList<PermissionListClass> array_PermissionClass = new ArrayList<PermissionListClass>();
 	ArrayList<PermissionListClass> array_All_PermissionClass = new ArrayList<PermissionListClass>();
@@ -492,8 +492,8 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 						{
 						}
 
-						install_time = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-						last_update_time = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+						install_time = AppHelper.formatDate(packageInfo.firstInstallTime);
+						last_update_time = AppHelper.formatDate(packageInfo.lastUpdateTime);
 
 						Drawable icon_drawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 
@@ -612,7 +612,7 @@ public class HighRiskyAppActivity extends AppCompatActivity {
 			}
 		});
 
-		app_details_activity = this;
+		this_activity = this;
 		findViewsById();
 		get_apps_data_task = new GetInstalledAppsDataTask();
 		get_apps_data_task.execute();

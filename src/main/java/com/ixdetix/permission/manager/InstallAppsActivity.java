@@ -341,8 +341,8 @@ public class InstallAppsActivity extends Activity {
                                     getPackageManager().getPackageInfo(app_package_name, 0).versionName;
                         } catch (PackageManager.NameNotFoundException ignored) {
                         }
-                        String installDate = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String updateDate = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String installDate = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String updateDate = AppHelper.formatDate(packageInfo.lastUpdateTime);
                         Drawable iconDrawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 
                         all_apps_data = new AllAppsClass();

@@ -48,7 +48,7 @@ import java.util.List;
 public class LowRiskyAppActivity extends AppCompatActivity {
 
     PackageManager packageManager;
-    public Activity app_details_activity;
+    public Activity this_activity;
     GetInstalledAppsDataTask get_apps_data_task;
     List<PackageInfo> packageList;
     TextView noText;
@@ -144,7 +144,7 @@ public class LowRiskyAppActivity extends AppCompatActivity {
             }
         });
 
-        app_details_activity = this;
+        this_activity = this;
 
         findViewsById();
 
@@ -200,8 +200,8 @@ public class LowRiskyAppActivity extends AppCompatActivity {
                         } catch (PackageManager.NameNotFoundException e) {
                         }
 
-                        String install_time = AppHelper.setDateFormat(packageInfoAll.firstInstallTime);
-                        String last_update_time = AppHelper.setDateFormat(packageInfoAll.lastUpdateTime);
+                        String install_time = AppHelper.formatDate(packageInfoAll.firstInstallTime);
+                        String last_update_time = AppHelper.formatDate(packageInfoAll.lastUpdateTime);
 
                         Drawable icon_drawable = packageManager.getApplicationIcon(packageInfoAll.applicationInfo);
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class ParticularPermissionAppActivity extends AppCompatActivity {
 
-    public Activity app_details_activity;
+    public Activity this_activity;
 
     RecyclerView all_app_recycler_view;
 
@@ -130,7 +130,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
 
         packageManager = ParticularPermissionAppActivity.this.getPackageManager();
-        app_details_activity = ParticularPermissionAppActivity.this;
+        this_activity = ParticularPermissionAppActivity.this;
         findViewsById();
         // Started after the views are found, because the handler reads the recycler view and the
         // "no apps" text.

@@ -46,7 +46,7 @@ public class SystemAppsActivity extends Activity
 {
 
     RecyclerView mRecyclerView;
-    RecyclerView.Adapter install_apps_adapter_ads;
+    RecyclerView.Adapter system_apps_adapter_ads;
 
     TextView noText;
     RelativeLayout rel_back;
@@ -65,7 +65,7 @@ public class SystemAppsActivity extends Activity
     AdRequest interstitial_adRequest;
     AdRequest banner_adRequest;
 
-    GetInstalledAppsDataTask get_apps_data_task;
+    GetSystemAppsDataTask get_apps_data_task;
 
     Animation push_animation;
 
@@ -101,8 +101,8 @@ public class SystemAppsActivity extends Activity
 
                             // The adapter takes array_all_apps_ads itself, not a copy, so clearing
                             // that list in another task run also changes what the adapter holds.
-                            install_apps_adapter_ads = new SystemAppsAdsAdapter(SystemAppsActivity.this, array_all_apps_ads);
-                            mRecyclerView.setAdapter(install_apps_adapter_ads);
+                            system_apps_adapter_ads = new SystemAppsAdsAdapter(SystemAppsActivity.this, array_all_apps_ads);
+                            mRecyclerView.setAdapter(system_apps_adapter_ads);
                         }
                         else
                         {
@@ -204,7 +204,7 @@ public class SystemAppsActivity extends Activity
         // walks it.
         packageList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-        get_apps_data_task = new GetInstalledAppsDataTask();
+        get_apps_data_task = new GetSystemAppsDataTask();
         get_apps_data_task.execute();
 
     }
@@ -266,7 +266,7 @@ public class SystemAppsActivity extends Activity
     /**
      * Builds the system-app list off the UI thread, then hands it to data_handler for display.
      */
-    public class GetInstalledAppsDataTask extends AsyncTask<String, Void, String>
+    public class GetSystemAppsDataTask extends AsyncTask<String, Void, String>
     {
 
         @Override
@@ -313,8 +313,8 @@ public class SystemAppsActivity extends Activity
                         }
                         catch (PackageManager.NameNotFoundException ignored) { }
 
-                        String FirstInstallVersionTime = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String LastUpdateVersionTime = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String FirstInstallVersionTime = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String LastUpdateVersionTime = AppHelper.formatDate(packageInfo.lastUpdateTime);
 
                         Drawable app_icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 

@@ -75,8 +75,8 @@ public class AppListsTest {
         View user = row(main, R.id.apps_recyclerview, R.id.appname, "User App");
         assertEquals("com.example.user", text(user, R.id.package_tv));
         assertEquals("1.0", text(user, R.id.version_tv));
-        assertEquals(AppHelper.setDateFormat(1_000_000L), text(user, R.id.install_tv));
-        assertEquals(AppHelper.setDateFormat(2_000_000L), text(user, R.id.lastmodify));
+        assertEquals(AppHelper.formatDate(1_000_000L), text(user, R.id.install_tv));
+        assertEquals(AppHelper.formatDate(2_000_000L), text(user, R.id.lastmodify));
         user.performClick();
         assertEquals(AppApkInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("com.example.user", AppHelper.selected_package_info.packageName);

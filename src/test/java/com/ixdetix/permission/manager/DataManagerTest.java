@@ -67,9 +67,9 @@ public class DataManagerTest {
     }
 
     @Test
-    public void getApps2FiltersByGroupOrPermission() {
-        assertEquals(List.of("B"), names(DataManager.getInstance().getApps2(app, 0, 0, "SMS")));
-        assertEquals(List.of("A"), names(DataManager.getInstance().getApps2(app, 0, 0, "android.permission.CAMERA")));
+    public void getAppsForTypeFiltersByGroupOrPermission() {
+        assertEquals(List.of("B"), names(DataManager.getInstance().getAppsForType(app, 0, 0, "SMS")));
+        assertEquals(List.of("A"), names(DataManager.getInstance().getAppsForType(app, 0, 0, "android.permission.CAMERA")));
     }
 
     @Test

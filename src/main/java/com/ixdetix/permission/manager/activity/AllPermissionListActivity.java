@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class AllPermissionListActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
 
-    public Activity app_details_activity;
+    public Activity this_activity;
 
     Animation push_animation;
 
@@ -56,7 +56,7 @@ public class AllPermissionListActivity extends AppCompatActivity implements Comp
 
         findFilterIds();
 
-        app_details_activity = this;
+        this_activity = this;
         EUGeneralHelper.is_show_open_ad = true;
         LoadInterstitialAd();
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);

@@ -45,7 +45,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
 
     GetInstalledAppsDataTask get_apps_data_task;
     AVLoadingIndicatorView apps_av_loading;
-    public Activity app_details_activity;
+    public Activity this_activity;
     PackageManager packageManager;
     RelativeLayout rel_back;
 
@@ -96,7 +96,7 @@ public class ParticularPermissionAppActivity extends AppCompatActivity {
         });
 
         packageManager = this.getPackageManager();
-        app_details_activity = ParticularPermissionAppActivity.this;
+        this_activity = ParticularPermissionAppActivity.this;
 
         // Must run before the task starts, because the handler binds results to
         // all_app_recycler_view.

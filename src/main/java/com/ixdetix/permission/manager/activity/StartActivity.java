@@ -595,8 +595,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                             app_version = pInfo.versionName;
                         } catch (PackageManager.NameNotFoundException e) {
                         }
-                        String install_time = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String last_update_time = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String install_time = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String last_update_time = AppHelper.formatDate(packageInfo.lastUpdateTime);
 
                         Drawable icon_drawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 

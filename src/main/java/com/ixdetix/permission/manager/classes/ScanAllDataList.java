@@ -25,7 +25,7 @@ public class ScanAllDataList {
      */
     public static boolean GetData(Context context) {
         mContext = context;
-        AppHelper.mTestArray = mContext.getResources().getStringArray(R.array.All_Permission);
+        AppHelper.mAllPermissionArray = mContext.getResources().getStringArray(R.array.All_Permission);
         AppHelper.packageManager = mContext.getPackageManager();
         AppHelper.packageList = AppHelper.packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
@@ -40,10 +40,10 @@ public class ScanAllDataList {
                 String packageName = pack.packageName;
 
                 long fInstallDate = pack.firstInstallTime;
-                String strFirstInstallDate = AppHelper.setDateFormat(fInstallDate);
+                String strFirstInstallDate = AppHelper.formatDate(fInstallDate);
 
                 long lInstallData = pack.lastUpdateTime;
-                String strLastInstallDate = AppHelper.setDateFormat(lInstallData);
+                String strLastInstallDate = AppHelper.formatDate(lInstallData);
 
                 Drawable icon_drawable = AppHelper.packageManager.getApplicationIcon(pack.applicationInfo);
 
@@ -85,10 +85,10 @@ public class ScanAllDataList {
                 }
 
                 long fInstallDate = pack.firstInstallTime;
-                String strFirstInstallDate = AppHelper.setDateFormat(fInstallDate);
+                String strFirstInstallDate = AppHelper.formatDate(fInstallDate);
 
                 long lInstallData = pack.lastUpdateTime;
-                String strLastInstallDate = AppHelper.setDateFormat(lInstallData);
+                String strLastInstallDate = AppHelper.formatDate(lInstallData);
 
                 Drawable icon_drawable = AppHelper.packageManager.getApplicationIcon(pack.applicationInfo);
 

@@ -115,9 +115,9 @@ public class AllInstalledFragment extends Fragment {
                         } catch (PackageManager.NameNotFoundException e) {
                         }
 
-                        String strFirstInstallDate = AppHelper.setDateFormat(pack.firstInstallTime);
+                        String strFirstInstallDate = AppHelper.formatDate(pack.firstInstallTime);
 
-                        String strLastInstallDate = AppHelper.setDateFormat(pack.lastUpdateTime);
+                        String strLastInstallDate = AppHelper.formatDate(pack.lastUpdateTime);
 
                         Drawable icon_drawable = packageManager.getApplicationIcon(pack.applicationInfo);
 

@@ -37,7 +37,7 @@ public class SystemAppsFragment extends Fragment {
     RecyclerView mRecyclerView;
     PackageManager packageManager;
 
-    RecyclerView.Adapter install_apps_adapter_ads;
+    RecyclerView.Adapter system_apps_adapter_ads;
 
     List<PackageInfo> packageList;
     List<PackageInfo> array_package_info = new ArrayList<PackageInfo>();
@@ -48,7 +48,7 @@ public class SystemAppsFragment extends Fragment {
 
     Animation push_animation;
 
-    GetInstalledAppsDataTask get_apps_data_task;
+    GetSystemAppsDataTask get_apps_data_task;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,11 +73,11 @@ public class SystemAppsFragment extends Fragment {
         // fills each PackageInfo's permission data.
         packageList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-        get_apps_data_task = new GetInstalledAppsDataTask();
+        get_apps_data_task = new GetSystemAppsDataTask();
         get_apps_data_task.execute();
     }
 
-    public class GetInstalledAppsDataTask extends AsyncTask<String, Void, String> {
+    public class GetSystemAppsDataTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -108,8 +108,8 @@ public class SystemAppsFragment extends Fragment {
                             app_version = requireActivity().getPackageManager().getPackageInfo(app_package, 0).versionName;
                         } catch (PackageManager.NameNotFoundException ignored) { }
 
-                        String install_time = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String last_update_time = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String install_time = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String last_update_time = AppHelper.formatDate(packageInfo.lastUpdateTime);
                         Drawable icon_drawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 
                         all_apps_data = new AllAppsClass();
@@ -171,8 +171,8 @@ public class SystemAppsFragment extends Fragment {
 
                             mRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
-                            install_apps_adapter_ads = new SystemAppsAdsAdapter(requireActivity(), array_all_apps_ads);
-                            mRecyclerView.setAdapter(install_apps_adapter_ads);
+                            system_apps_adapter_ads = new SystemAppsAdsAdapter(requireActivity(), array_all_apps_ads);
+                            mRecyclerView.setAdapter(system_apps_adapter_ads);
 
                         } else {
                             noText.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import java.util.Map;
 public class DataManager {
 
     /**
-     * Group words accepted by getApps2, with the permissions PermissionWiseActivity lists under
+     * Group words accepted by getAppsForType, with the permissions PermissionWiseActivity lists under
      * each group.
      */
     private static final Map<String, List<String>> GROUPS = new HashMap<>();
@@ -152,7 +152,7 @@ public class DataManager {
      * The apps of getApps that request the type: a group word such as CALENDAR, or one
      * permission's full name.
      */
-    public List<AppItem> getApps2(Context context, int sort, int offset, String type) {
+    public List<AppItem> getAppsForType(Context context, int sort, int offset, String type) {
         List<String> wanted = GROUPS.containsKey(type) ? GROUPS.get(type) : Collections.singletonList(type);
         List<AppItem> result = new ArrayList<>();
         for (AppItem item : getApps(context, sort, offset)) {

@@ -102,7 +102,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         }
 
         // The launching intent must carry a TYPE extra. It is either a group name such as CALENDAR
-        // or a full permission string. The same value is passed to getApps2 as the filter. A value
+        // or a full permission string. The same value is passed to getAppsForType as the filter. A value
         // matching no branch leaves the header icon and name from the layout.
         if(getIntent().getStringExtra("TYPE").equals("CALENDAR")){
             ivIcon.setImageResource(R.drawable.calender);
@@ -187,7 +187,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         if (DataManager.getInstance().hasPermission(getApplicationContext())) {
             // The list is hidden while loading and shown again in onPostExecute.
             mList.setVisibility(View.INVISIBLE);
-            // The two arguments reach getApps2 as args[0] = 1 and args[1] = 0.
+            // The two arguments reach getAppsForType as args[0] = 1 and args[1] = 0.
             new MyAsyncTask().execute(1,0);
         }
     }
@@ -305,7 +305,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
 
         @Override
         protected List<AppItem> doInBackground(Integer... args) {
-            return DataManager.getInstance().getApps2
+            return DataManager.getInstance().getAppsForType
                     (getApplicationContext(),args[0], args[1] , getIntent().getStringExtra("TYPE"));
         }
 
