@@ -39,11 +39,9 @@ public class ScanAllDataList {
                 String version = pack.versionName;
                 String packageName = pack.packageName;
 
-                long fInstallDate = pack.firstInstallTime;
-                String strFirstInstallDate = AppHelper.formatDate(fInstallDate);
+                String strFirstInstallDate = AppHelper.formatDate(pack.firstInstallTime);
 
-                long lInstallData = pack.lastUpdateTime;
-                String strLastInstallDate = AppHelper.formatDate(lInstallData);
+                String strLastInstallDate = AppHelper.formatDate(pack.lastUpdateTime);
 
                 Drawable icon_drawable = AppHelper.packageManager.getApplicationIcon(pack.applicationInfo);
 
@@ -84,11 +82,9 @@ public class ScanAllDataList {
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
-                long fInstallDate = pack.firstInstallTime;
-                String strFirstInstallDate = AppHelper.formatDate(fInstallDate);
+                String strFirstInstallDate = AppHelper.formatDate(pack.firstInstallTime);
 
-                long lInstallData = pack.lastUpdateTime;
-                String strLastInstallDate = AppHelper.formatDate(lInstallData);
+                String strLastInstallDate = AppHelper.formatDate(pack.lastUpdateTime);
 
                 Drawable icon_drawable = AppHelper.packageManager.getApplicationIcon(pack.applicationInfo);
 
